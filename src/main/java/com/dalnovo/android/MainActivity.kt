@@ -1,0 +1,17 @@
+package com.dalnovo.android
+
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.activity.enableEdgeToEdge
+
+class MainActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Edge-to-edge is enabled before setContent, so App() draws behind the system bars.
+        enableEdgeToEdge()
+        setContent {
+            App()
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.dalnovo.android.components
+
+private data class PhoneCountry(
+    val name: String,
+    val dialCode: String
+)

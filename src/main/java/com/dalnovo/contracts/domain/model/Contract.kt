@@ -1,0 +1,57 @@
+package com.dalnovo.contracts.domain.model
+
+/**
+ * Immutable snapshot of one contract; change it with copy(), which shares the signatures and
+ * installments lists rather than duplicating them. Because it is a data class, equality covers
+ * every field, so the per-viewer flags such as currentUserIsCreditor and canCurrentUserSign make
+ * the same contract unequal across users. Timestamps and due dates stay unparsed Strings.
+ */
+data class Contract(
+    val id: String,
+    val contractNumber: String,
+    val creditorId: String,
+    val creditorName: String,
+    val creditorDocument: String,
+    val creditorProfilePictureUrl: String? = null,
+    val creditorContactVerified: Boolean = false,
+    val debtorId: String,
+    val debtorName: String,
+    val debtorDocument: String,
+    val debtorProfilePictureUrl: String? = null,
+    val debtorContactVerified: Boolean = false,
+    val assetType: String,
+    val contractType: String,
+    val status: ContractStatus,
+    val totalAmount: Double,
+    val downPayment: Double,
+    val downPaymentDueDate: String? = null,
+    val financedAmount: Double,
+    val totalInstallments: Int,
+    val lateFinePercentage: Double = 2.0,
+    val dailyLateInterestPercentage: Double = 0.0173,
+    val hasDomainReservation: Boolean = true,
+    val vehicleTransferStatus: VehicleTransferStatus = VehicleTransferStatus.NOT_APPLICABLE,
+    val domainReservationReleasedAt: String? = null,
+    val officialTransferConfirmedByCreditor: Boolean = false,
+    val officialTransferConfirmedByDebtor: Boolean = false,
+    val officialTransferCompletedAt: String? = null,
+    val signingContentSha256: String? = null,
+    val isCreditorSigned: Boolean = false,
+    val isDebtorSigned: Boolean = false,
+    val creditorConfirmedDebtorSignature: Boolean = false,
+    val debtorConfirmedCreditorSignature: Boolean = false,
+    val canCurrentUserConfirmCounterpartySignature: Boolean = false,
+    val currentUserIsCreditor: Boolean = false,
+    val currentUserIsDebtor: Boolean = false,
+    val canCurrentUserSign: Boolean = false,
+    val requiresSignatureResubmission: Boolean = false,
+    val signatureResubmissionReason: String? = null,
+    val signatureResubmissionRequestedByName: String? = null,
+    val creditorSignedAt: String? = null,
+    val debtorSignedAt: String? = null,
+    val assetDetails: AssetDetails? = null,
+    val signatures: List<ContractSignature> = emptyList(),
+    val installments: List<Installment> = emptyList(),
+    val pdfUrl: String? = null,
+    val createdAt: String? = null,
+)

@@ -1,0 +1,15 @@
+package com.dalnovo.core.di
+
+import com.dalnovo.contracts.presentation.list.ContractsListViewModel
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+
+class ContractsListViewModelFactory : Function2<Scope, ParametersHolder, ContractsListViewModel> {
+    /**
+     * Both arguments are resolved from the scope by type; one missing definition aborts creation.
+     */
+    override fun invoke(factory: Scope, params: ParametersHolder): ContractsListViewModel = ContractsListViewModel(
+        factory.get(),
+        factory.get()
+    )
+}

@@ -1,0 +1,9 @@
+package com.dalnovo.shared;
+
+public final class R
+{
+
+  private R()
+  {
+  }
+}
