@@ -7,7 +7,7 @@ import org.koin.dsl.module
 /**
  * Android actual for the shared expect declaration.
  */
-actual val platformModule: Module = module {
+val platformModule: Module = module {
     // single keeps one TokenStorage shared by every injection.
     single { TokenStorage(get()) }
 }

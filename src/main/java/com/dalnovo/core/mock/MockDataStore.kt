@@ -19,61 +19,61 @@ object MockDataStore {
     val users = mutableListOf(
         User(
             id = "user_carlos",
-            name = "Carlos Silva (Vendedor)",
+            fullName = "Carlos Silva (Vendedor)",
             documentType = DocumentType.PF,
             documentNumber = "111.222.333-44",
             email = "carlos.creditor@example.com",
             phone = "+55 11 99999-0001",
             address = "Av. Paulista, 1000 - São Paulo, SP",
-            pixKeyValue = "11122233344",
+            pixKey = "11122233344",
             pixKeyType = PixKeyType.CPF,
-            isEmailVerified = true,
-            isPhoneVerified = true,
+            emailVerified = true,
+            phoneVerified = true,
             kycStatus = "APPROVED",
             roles = listOf("ROLE_USER", "ROLE_CREDITOR")
         ),
         User(
             id = "user_ana_buyer",
-            name = "Ana Paula (Compradora)",
+            fullName = "Ana Paula (Compradora)",
             documentType = DocumentType.PF,
             documentNumber = "123.456.789-00",
             email = "ana.debtor@example.com",
             phone = "+55 11 98888-0002",
             address = "Rua Augusta, 500 - São Paulo, SP",
-            pixKeyValue = "12345678900",
+            pixKey = "12345678900",
             pixKeyType = PixKeyType.CPF,
-            isEmailVerified = true,
-            isPhoneVerified = true,
+            emailVerified = true,
+            phoneVerified = true,
             kycStatus = "APPROVED",
             roles = listOf("ROLE_USER", "ROLE_DEBTOR")
         ),
         User(
             id = "user_marcos",
-            name = "Marcos Vendedor",
+            fullName = "Marcos Vendedor",
             documentType = DocumentType.PF,
             documentNumber = "222.333.444-55",
             email = "marcos.seller@example.com",
             phone = "+55 11 97777-0003",
             address = "Campinas, SP",
-            pixKeyValue = "22233344455",
+            pixKey = "22233344455",
             pixKeyType = PixKeyType.CPF,
-            isEmailVerified = true,
-            isPhoneVerified = true,
+            emailVerified = true,
+            phoneVerified = true,
             kycStatus = "APPROVED",
             roles = listOf("ROLE_USER")
         ),
         User(
             id = "user_beatriz_buyer",
-            name = "Beatriz Oliveira (Compradora)",
+            fullName = "Beatriz Oliveira (Compradora)",
             documentType = DocumentType.PF,
             documentNumber = "987.654.321-11",
             email = "beatriz.buyer@example.com",
             phone = "+55 11 96666-0004",
             address = "Santos, SP",
-            pixKeyValue = "98765432111",
+            pixKey = "98765432111",
             pixKeyType = PixKeyType.CPF,
-            isEmailVerified = true,
-            isPhoneVerified = true,
+            emailVerified = true,
+            phoneVerified = true,
             kycStatus = "APPROVED",
             roles = listOf("ROLE_USER")
         )
@@ -83,16 +83,16 @@ object MockDataStore {
     private val seedInstallments1 = List(36) { idx ->
         Installment(
             id = "inst_1_${idx + 1}",
-            number = idx + 1,
+            installmentNumber = idx + 1,
             dueDate = "2026-${((idx + 1) % 12 + 1).toString().padStart(2, '0')}-15",
             originalAmount = 1944.44,
-            currentAmount = 1944.44,
-            interestAmount = 0.0,
-            correctionAmount = 0.0,
-            penaltyAmount = 0.0,
-            totalDue = 1944.44,
+            principalAmount = 1944.44,
+            legalInterestAmount = 0.0,
+            monetaryCorrectionAmount = 0.0,
+            lateFineAmount = 0.0,
+            totalDueAmount = 1944.44,
             status = if (idx == 0) InstallmentStatus.SETTLED else InstallmentStatus.PENDING,
-            paymentDate = if (idx == 0) "2026-08-15" else null
+            paidAt = if (idx == 0) "2026-08-15" else null
         )
     }
 
@@ -102,14 +102,14 @@ object MockDataStore {
     private val seedInstallments2 = List(24) { idx ->
         Installment(
             id = "inst_2_${idx + 1}",
-            number = idx + 1,
+            installmentNumber = idx + 1,
             dueDate = "2026-${((idx + 1) % 12 + 1).toString().padStart(2, '0')}-20",
             originalAmount = 1458.33,
-            currentAmount = 1458.33,
-            interestAmount = 0.0,
-            correctionAmount = 0.0,
-            penaltyAmount = 0.0,
-            totalDue = 1458.33,
+            principalAmount = 1458.33,
+            legalInterestAmount = 0.0,
+            monetaryCorrectionAmount = 0.0,
+            lateFineAmount = 0.0,
+            totalDueAmount = 1458.33,
             status = InstallmentStatus.PENDING
         )
     }
@@ -120,16 +120,16 @@ object MockDataStore {
     private val seedInstallments3 = List(10) { idx ->
         Installment(
             id = "inst_3_${idx + 1}",
-            number = idx + 1,
+            installmentNumber = idx + 1,
             dueDate = "2026-${((idx + 1) % 12 + 1).toString().padStart(2, '0')}-10",
             originalAmount = 950.0,
-            currentAmount = 950.0,
-            interestAmount = 0.0,
-            correctionAmount = 0.0,
-            penaltyAmount = 0.0,
-            totalDue = 950.0,
+            principalAmount = 950.0,
+            legalInterestAmount = 0.0,
+            monetaryCorrectionAmount = 0.0,
+            lateFineAmount = 0.0,
+            totalDueAmount = 950.0,
             status = if (idx < 2) InstallmentStatus.SETTLED else InstallmentStatus.PENDING,
-            paymentDate = if (idx < 2) "2026-08-10" else null
+            paidAt = if (idx < 2) "2026-08-10" else null
         )
     }
 
@@ -139,14 +139,14 @@ object MockDataStore {
     private val seedInstallments4 = List(6) { idx ->
         Installment(
             id = "inst_4_${idx + 1}",
-            number = idx + 1,
+            installmentNumber = idx + 1,
             dueDate = "2026-${((idx + 1) % 12 + 1).toString().padStart(2, '0')}-05",
             originalAmount = 833.33,
-            currentAmount = 833.33,
-            interestAmount = 0.0,
-            correctionAmount = 0.0,
-            penaltyAmount = 0.0,
-            totalDue = 833.33,
+            principalAmount = 833.33,
+            legalInterestAmount = 0.0,
+            monetaryCorrectionAmount = 0.0,
+            lateFineAmount = 0.0,
+            totalDueAmount = 833.33,
             status = if (idx == 0) InstallmentStatus.OVERDUE else InstallmentStatus.PENDING
         )
     }
@@ -169,7 +169,7 @@ object MockDataStore {
     }
 
     /**
-     * With no contracts the sum is 0.0 and every count is 0. totalReceivablePending stays at
+     * With no contracts the sum is 0.0 and every count is 0. totalReceivedAmount stays at
      * 1944.44 whatever the list holds.
      */
     fun getDashboardStats(): DashboardStats {
@@ -182,12 +182,12 @@ object MockDataStore {
         val overdueCount = 0
 
         return DashboardStats(
-            totalCredits = creditorCount,
-            totalDebts = debtorCount,
+            activeContractsAsCreditor = creditorCount,
+            activeContractsAsDebtor = debtorCount,
             totalReceivableAmount = totalReceivable,
-            totalReceivablePending = 1944.44,
+            totalReceivedAmount = 1944.44,
             totalPayableAmount = totalPayable,
-            totalPayablePending = 0.0,
+            totalPaidAmount = 0.0,
             pendingSignaturesCount = pendingCount,
             overdueInstallmentsCount = overdueCount
         )

@@ -49,7 +49,7 @@ class DashboardViewModel(
      */
     fun loadData() {
         viewModelScope.launch {
-            _state.update { it.copy(isLoading = true, error = null) }
+            _state.update { it.copy(isLoading = true, errorMessage = null) }
 
             // Load current user first
             val user = getCurrentUserUseCase()
@@ -72,7 +72,7 @@ class DashboardViewModel(
                     it.copy(isLoading = false, contracts = contractsResult.data, recentContracts = contractsResult.data.take(5))
                 }
                 is NetworkResult.Error -> _state.update {
-                    it.copy(isLoading = false, error = contractsResult.error.toUserMessage())
+                    it.copy(isLoading = false, errorMessage = contractsResult.error.toUserMessage())
                 }
             }
         }

@@ -45,18 +45,18 @@ class IdentityVerificationViewModel(private val repository: IdentityVerification
         // this attempt.
         _state.update { it.copy(isLoading = true, errorMessage = null) }
         when (val result = repository.current()) {
-            is NetworkResult.Success -> _state.update { it.copy(isLoading = false, document = result.data) }
+            is NetworkResult.Success -> _state.update { it.copy(isLoading = false, verification = result.data) }
             is NetworkResult.Error -> _state.update { it.copy(isLoading = false, errorMessage = result.error.toUserMessage()) }
         }
     }
 
-    private fun submit(documents: List<IdentityDocumentUpload>, identityDocumentType: String): Job = viewModelScope.launch {
+    private fun submit(documents: List<IdentityDocumentUpload>, identityDocumentType: String?): Job = viewModelScope.launch {
         _state.update { it.copy(isSubmitting = true, errorMessage = null) }
         when (val result = repository.submit(documents, identityDocumentType)) {
             is NetworkResult.Success -> {
                 // Updates state before sending Submitted, so a collector reacting to it already
-                // sees the returned document.
-                _state.update { it.copy(isSubmitting = false, document = result.data) }
+                // sees the returned verification.
+                _state.update { it.copy(isSubmitting = false, verification = result.data) }
                 _effect.send(IdentityVerificationEffect.Submitted)
             }
             is NetworkResult.Error -> {

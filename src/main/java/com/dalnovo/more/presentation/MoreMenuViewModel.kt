@@ -72,7 +72,7 @@ class MoreMenuViewModel(
               is NetworkResult.Success -> {
                 val updatedUser = result.data
                 // On success the user returned by the use case replaces the one in state.
-                _state.update { it.copy(user = updatedUser, isUpdatingProfile = false) }
+                _state.update { it.copy(currentUser = updatedUser, isUpdatingProfile = false) }
                 _effect.send(MoreMenuEffect.ShowToast("Dados atualizados com sucesso!"))
               }
               is NetworkResult.Error -> {
@@ -100,7 +100,7 @@ class MoreMenuViewModel(
           when (val result = changePasswordUseCase(event.currentPassword, event.newPassword)) {
             is NetworkResult.Success -> {
               val updatedUser = result.data
-              _state.update { it.copy(user = updatedUser, isChangingPassword = false) }
+              _state.update { it.copy(currentUser = updatedUser, isChangingPassword = false) }
               _effect.send(MoreMenuEffect.ShowToast("Senha alterada com sucesso!"))
             }
             is NetworkResult.Error -> {
@@ -119,7 +119,7 @@ class MoreMenuViewModel(
     viewModelScope.launch {
       _state.update { it.copy(isLoading = true) }
       val user = getCurrentUserUseCase()
-      _state.update { it.copy(user = user, isLoading = false) }
+      _state.update { it.copy(currentUser = user, isLoading = false) }
     }
   }
 
@@ -130,7 +130,7 @@ class MoreMenuViewModel(
       when (result) {
         is NetworkResult.Success -> {
           val updatedUser = result.data
-          _state.update { it.copy(user = updatedUser, isUpdatingPix = false) }
+          _state.update { it.copy(currentUser = updatedUser, isUpdatingPix = false) }
           _effect.send(MoreMenuEffect.ShowToast("Chave Pix atualizada com sucesso!"))
         }
         is NetworkResult.Error -> {

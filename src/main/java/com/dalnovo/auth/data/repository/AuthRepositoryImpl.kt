@@ -169,8 +169,8 @@ class AuthRepositoryImpl(
             ?.clearToken()
     }
 
-    override suspend fun updatePixKey(pixKey: String, pixKeyType: PixKeyType): NetworkResult<User> {
-        return when (val result = authApi.updatePix(UpdatePixKeyRequestDto(pixKey, pixKeyType.name))) {
+    override suspend fun updatePixKey(pixKey: String?, pixKeyType: PixKeyType?): NetworkResult<User> {
+        return when (val result = authApi.updatePix(UpdatePixKeyRequestDto(pixKey.orEmpty(), pixKeyType?.name.orEmpty()))) {
             is NetworkResult.Success -> {
                 val user = AuthMapper.toDomain(result.data)
                 cachedUser = user
@@ -191,7 +191,7 @@ class AuthRepositoryImpl(
         email: String,
         phone: String,
         address: String,
-        currentPassword: String,
+        currentPassword: String?,
         acknowledgeVerificationReset: Boolean,
         profilePictureBase64: String?
     ): NetworkResult<User> {

@@ -8,7 +8,7 @@ import com.dalnovo.auth.domain.usecase.RegisterUseCase
 import com.dalnovo.core.utils.BrazilianDocumentValidator
 import com.dalnovo.core.utils.NetworkResult
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.channels.receiveAsFlow
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow

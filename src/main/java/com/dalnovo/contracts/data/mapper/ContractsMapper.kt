@@ -104,7 +104,7 @@ object ContractsMapper {
             originalAmount = dto.originalAmount,
             principalAmount = dto.principalAmount,
             monetaryCorrectionAmount = dto.monetaryCorrectionAmount,
-            lateInterestAmount = dto.lateInterestAmount,
+            legalInterestAmount = dto.lateInterestAmount,
             lateFineAmount = dto.lateFineAmount,
             totalDueAmount = dto.totalDueAmount,
             status = when (dto.status.uppercase()) {
@@ -115,8 +115,8 @@ object ContractsMapper {
                 else -> InstallmentStatus.PENDING
             },
             paidAt = dto.paidAt,
-            proofFileUrl = dto.proofs.lastOrNull()?.proofFileUrl,
-            proofId = dto.proofs.lastOrNull()?.id,
+            paymentProofUrl = dto.proofs.lastOrNull()?.proofFileUrl,
+            latestProofId = dto.proofs.lastOrNull()?.id,
             creditorPixKey = dto.creditorPixKey,
             creditorPixKeyType = dto.creditorPixKeyType,
             contestReason = dto.contestReason,
@@ -157,8 +157,8 @@ object ContractsMapper {
             hasDomainReservation = dto.hasDomainReservation,
             vehicleTransferStatus = try { VehicleTransferStatus.valueOf(dto.vehicleTransferStatus) } catch (e: Exception) { VehicleTransferStatus.NOT_APPLICABLE },
             // The summary has no signature flags: any status past signing counts as signed by both parties
-            signedByCreditor = (dto.status != "PENDING_SIGNATURES" && dto.status != "DRAFT"),
-            signedByDebtor = (dto.status != "PENDING_SIGNATURES" && dto.status != "DRAFT"),
+            isCreditorSigned = (dto.status != "PENDING_SIGNATURES" && dto.status != "DRAFT"),
+            isDebtorSigned = (dto.status != "PENDING_SIGNATURES" && dto.status != "DRAFT"),
             assetDetails = AssetDetails(
                 assetTitle = dto.assetTitle,
                 productImageUrl = dto.productImageUrl
@@ -182,12 +182,12 @@ object ContractsMapper {
             creditorName = dto.creditor?.fullName ?: "",
             creditorDocument = dto.creditor?.documentNumber ?: "",
             creditorProfilePictureUrl = dto.creditor?.profilePictureUrl,
-            creditorVerified = dto.creditor?.emailVerified == true && dto.creditor.phoneVerified,
+            creditorContactVerified = dto.creditor?.emailVerified == true && dto.creditor.phoneVerified,
             debtorId = dto.debtor?.id ?: "",
             debtorName = dto.debtor?.fullName ?: "",
             debtorDocument = dto.debtor?.documentNumber ?: "",
             debtorProfilePictureUrl = dto.debtor?.profilePictureUrl,
-            debtorVerified = dto.debtor?.emailVerified == true && dto.debtor.phoneVerified,
+            debtorContactVerified = dto.debtor?.emailVerified == true && dto.debtor.phoneVerified,
             assetType = dto.assetType,
             contractType = dto.contractType,
             status = try { ContractStatus.valueOf(dto.status) } catch (e: Exception) { ContractStatus.DRAFT },
@@ -207,8 +207,8 @@ object ContractsMapper {
             officialTransferCompletedAt = dto.officialTransferCompletedAt,
             signingContentSha256 = dto.signingContentSha256,
 
-            signedByCreditor = dto.signedByCreditor,
-            signedByDebtor = dto.signedByDebtor,
+            isCreditorSigned = dto.signedByCreditor,
+            isDebtorSigned = dto.signedByDebtor,
             creditorConfirmedDebtorSignature = dto.creditorConfirmedDebtorSignature,
             debtorConfirmedCreditorSignature = dto.debtorConfirmedCreditorSignature,
             canCurrentUserConfirmCounterpartySignature = dto.canCurrentUserConfirmCounterpartySignature,
@@ -231,7 +231,7 @@ object ContractsMapper {
                 )
             },
             installments = dto.installments.map { toDomain(it) },
-            contractPdfUrl = dto.contractPdfUrl,
+            pdfUrl = dto.contractPdfUrl,
             createdAt = dto.createdAt
         )
     }

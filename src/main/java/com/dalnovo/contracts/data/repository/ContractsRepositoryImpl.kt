@@ -63,8 +63,8 @@ class ContractsRepositoryImpl(
         customDueDates: List<String>,
         assetDetails: AssetDetails,
     ): NetworkResult<Contract> {
-        // The integration mode, payment method, cash discount type, deferred initial payment and
-        // monthly interest rate are fixed here and cannot be set by callers. Changing any of them
+        // The settlement type, legal advisory type and fee, base interest rate and interest type
+        // are fixed here and cannot be set by callers. Changing any of them
         // changes every contract this repository creates.
         val request = CreateContractRequestDto(
             counterPartyId = counterPartyId,
@@ -72,14 +72,14 @@ class ContractsRepositoryImpl(
             assetType = assetType,
             contractType = contractType,
             hasDomainReservation = hasDomainReservation,
-            integrationMode = "P2P_MANUAL",
-            paymentMethod = "NONE",
-            deferredInitialPayment = 0.0,
+            paymentSettlementType = "P2P_MANUAL",
+            legalAdvisoryType = "NONE",
+            legalAdvisoryFee = 0.0,
             totalAmount = totalAmount,
             downPayment = downPayment,
             totalInstallments = totalInstallments,
-            monthlyInterestRate = 0.0,
-            cashDiscountType = "NONE",
+            baseInterestRate = 0.0,
+            interestType = "NONE",
             lateFinePercentage = lateFinePercentage,
             dailyLateInterestPercentage = dailyLateInterestPercentage,
             firstDueDate = firstDueDate,
@@ -109,11 +109,6 @@ class ContractsRepositoryImpl(
                     VehicleLookupResult(
                         found = false,
                         plate = plate,
-                        makeModel = null,
-                        year = null,
-                        vin = null,
-                        renavam = null,
-                        ownerName = null,
                         source = "NOT_FOUND"
                     )
                 )
@@ -142,8 +137,8 @@ class ContractsRepositoryImpl(
     ): NetworkResult<Contract> {
         // Both Base64 strings are forwarded unchanged and are not checked for emptiness or format.
         val request = SignContractRequestDto(
-            signatureBase64 = signatureBase64,
-            selfieBase64 = selfieBase64,
+            signatureImageBase64 = signatureBase64,
+            selfiePhotoBase64 = selfieBase64,
         )
 
         return when (val result = contractsApi.signContract(contractId, request)) {
@@ -191,12 +186,12 @@ class ContractsRepositoryImpl(
         }
     }
 
-    override suspend fun uploadProof(installmentId: String, proofBase64: String, note: String): NetworkResult<Installment> {
+    override suspend fun uploadProof(installmentId: String, proofBase64: String, note: String?): NetworkResult<Installment> {
         // Every proof is labelled "IMAGE/JPEG", whatever format the Base64 data actually holds.
         val request = UploadProofRequestDto(
-            proofBase64 = proofBase64,
-            mimeType = "IMAGE/JPEG",
-            note = note,
+            proofFileBase64 = proofBase64,
+            proofFileType = "IMAGE/JPEG",
+            comments = note,
         )
         return when (val result = contractsApi.uploadProof(installmentId, request)) {
             is NetworkResult.Success -> NetworkResult.Success(ContractsMapper.toDomain(result.data))

@@ -92,37 +92,37 @@ class ContractDetailViewModel(
         // another contract does not redirect this call.
         val contractId = _state.value.contractId
         viewModelScope.launch {
-            _state.update { it.copy(isSubmitting = true) }
+            _state.update { it.copy(isActionLoading = true) }
             when (val result = signContractUseCase(contractId, signatureBase64, selfieBase64)) {
                 is NetworkResult.Success -> {
                     // Signing returns the updated contract, so it replaces the shown one directly
                     // without a reload.
-                    _state.update { it.copy(isSubmitting = false, contract = result.data) }
+                    _state.update { it.copy(isActionLoading = false, contract = result.data) }
                     _effect.send(ContractDetailEffect.ShowToast("Manifestação eletrônica registrada com sucesso!"))
                 }
                 is NetworkResult.Error -> {
-                    _state.update { it.copy(isSubmitting = false) }
+                    _state.update { it.copy(isActionLoading = false) }
                     _effect.send(ContractDetailEffect.ShowToast(result.error.toUserMessage()))
                 }
             }
         }
     }
 
-    private fun uploadProof(installmentId: String, proofBase64: String, note: String) {
+    private fun uploadProof(installmentId: String, proofBase64: String, note: String?) {
         viewModelScope.launch {
-            _state.update { it.copy(isSubmitting = true) }
+            _state.update { it.copy(isActionLoading = true) }
             when (val result = uploadProofUseCase(installmentId, proofBase64, note)) {
                 is NetworkResult.Success -> {
                     // The installment calls return no contract, so the detail is fetched again.
                     // loadContract starts its own coroutine, so this line does not wait for the
-                    // refresh. isSubmitting is cleared and the toast is sent while isLoading may
+                    // refresh. isActionLoading is cleared and the toast is sent while isLoading may
                     // still be true.
                     loadContract(_state.value.contractId)
-                    _state.update { it.copy(isSubmitting = false) }
+                    _state.update { it.copy(isActionLoading = false) }
                     _effect.send(ContractDetailEffect.ShowToast("Comprovante anexado! Aguardando confirmação do credor."))
                 }
                 is NetworkResult.Error -> {
-                    _state.update { it.copy(isSubmitting = false) }
+                    _state.update { it.copy(isActionLoading = false) }
                     _effect.send(ContractDetailEffect.ShowToast(result.error.toUserMessage()))
                 }
             }
@@ -131,17 +131,17 @@ class ContractDetailViewModel(
 
     private fun settleInstallment(installmentId: String) {
         viewModelScope.launch {
-            _state.update { it.copy(isSubmitting = true) }
+            _state.update { it.copy(isActionLoading = true) }
             when (val result = settleInstallmentUseCase(installmentId)) {
                 is NetworkResult.Success -> {
                     // Same refresh as after uploading a proof. The new contract arrives later
                     // through loadContract, not through this result.
                     loadContract(_state.value.contractId)
-                    _state.update { it.copy(isSubmitting = false) }
+                    _state.update { it.copy(isActionLoading = false) }
                     _effect.send(ContractDetailEffect.ShowToast("Parcela liquidada com sucesso!"))
                 }
                 is NetworkResult.Error -> {
-                    _state.update { it.copy(isSubmitting = false) }
+                    _state.update { it.copy(isActionLoading = false) }
                     _effect.send(ContractDetailEffect.ShowToast(result.error.toUserMessage()))
                 }
             }
@@ -150,17 +150,17 @@ class ContractDetailViewModel(
 
     private fun contestInstallment(installmentId: String, reason: String) {
         viewModelScope.launch {
-            _state.update { it.copy(isSubmitting = true) }
+            _state.update { it.copy(isActionLoading = true) }
             when (val result = contestInstallmentUseCase(installmentId, reason)) {
                 is NetworkResult.Success -> {
                     // The contest result also carries no contract, so the shown detail comes from
                     // a fresh load.
                     loadContract(_state.value.contractId)
-                    _state.update { it.copy(isSubmitting = false) }
+                    _state.update { it.copy(isActionLoading = false) }
                     _effect.send(ContractDetailEffect.ShowToast("Parcela contestada."))
                 }
                 is NetworkResult.Error -> {
-                    _state.update { it.copy(isSubmitting = false) }
+                    _state.update { it.copy(isActionLoading = false) }
                     _effect.send(ContractDetailEffect.ShowToast(result.error.toUserMessage()))
                 }
             }
@@ -196,15 +196,15 @@ class ContractDetailViewModel(
         viewModelScope.launch {
             // Any error left from an earlier action is cleared, so errorMessage only reflects this
             // action's outcome.
-            _state.update { it.copy(isSubmitting = true, errorMessage = null) }
+            _state.update { it.copy(isActionLoading = true, errorMessage = null) }
             when (val result = action(contractId)) {
                 is NetworkResult.Success -> {
-                    _state.update { it.copy(isSubmitting = false, contract = result.data) }
+                    _state.update { it.copy(isActionLoading = false, contract = result.data) }
                     _effect.send(ContractDetailEffect.ShowToast(successMessage))
                 }
                 is NetworkResult.Error -> {
                     val message = result.error.toUserMessage()
-                    _state.update { it.copy(isSubmitting = false, errorMessage = message) }
+                    _state.update { it.copy(isActionLoading = false, errorMessage = message) }
                     _effect.send(ContractDetailEffect.ShowToast(message))
                 }
             }

@@ -74,10 +74,10 @@ class CreateContractWizardViewModel(
                 // "1.234,56" becomes "1.234.56", fails to parse and gives 0.0, which step 0 then
                 // rejects.
                 val parsed = event.input.replace(",", ".").toDoubleOrNull() ?: 0.0
-                _state.update { it.copy(totalAmountText = event.input, totalAmount = parsed) }
+                _state.update { it.copy(totalAmountInput = event.input, totalAmount = parsed) }
             }
             is CreateContractWizardEvent.AssetTitleChanged -> {
-                _state.update { it.copy(productName = event.value) }
+                _state.update { it.copy(assetTitle = event.value) }
             }
             is CreateContractWizardEvent.AssetDescChanged -> {
                 _state.update { it.copy(assetDescription = event.value) }
@@ -166,8 +166,8 @@ class CreateContractWizardViewModel(
                 _state.update {
                     it.copy(
                         selectedCounterParty = event.user,
-                        searchQuery = "",
-                        searchResults = emptyList()
+                        userSearchQuery = "",
+                        userSearchResults = emptyList()
                     )
                 }
             }
@@ -184,16 +184,16 @@ class CreateContractWizardViewModel(
             }
             is CreateContractWizardEvent.DownPaymentChanged -> {
                 val parsed = event.input.replace(",", ".").toDoubleOrNull() ?: 0.0
-                _state.update { it.copy(downPaymentText = event.input, downPayment = parsed) }
+                _state.update { it.copy(downPaymentInput = event.input, downPayment = parsed) }
             }
             is CreateContractWizardEvent.InstallmentsChanged -> {
                 // Non-numeric input falls back to 1 installment, and the count is clamped to
-                // 1..72, while installmentsText keeps the raw input for the field.
+                // 1..72, while installmentsInput keeps the raw input for the field.
                 val parsed = event.input.toIntOrNull() ?: 1
                 _state.update {
                     syncDueDates(
                         it.copy(
-                            installmentsText = event.input,
+                            installmentsInput = event.input,
                             totalInstallments = parsed.coerceIn(1, 72)
                         )
                     )
@@ -202,7 +202,7 @@ class CreateContractWizardViewModel(
             is CreateContractWizardEvent.LateFineChanged -> {
                 // Unparseable input falls back to a 2.0 percent fine, not 0.
                 val parsed = event.input.replace(",", ".").toDoubleOrNull() ?: 2.0
-                _state.update { it.copy(lateFineText = event.input, lateFinePercentage = parsed) }
+                _state.update { it.copy(lateFineInput = event.input, lateFinePercentage = parsed) }
             }
             is CreateContractWizardEvent.FirstDueDateChanged -> {
                 _state.update { syncDueDates(it.copy(firstDueDate = event.date)) }
@@ -245,7 +245,7 @@ class CreateContractWizardViewModel(
                 _state.update { it.copy(currentStep = 2) }
             }
             2 -> {
-                if (!s.isDownPaymentValid()) {
+                if (!s.isDownPaymentValid) {
                     viewModelScope.launch { _effect.send(CreateContractWizardEffect.ShowToast(s.downPaymentError!!)) }
                     return
                 }
@@ -274,7 +274,7 @@ class CreateContractWizardViewModel(
             return
         }
         viewModelScope.launch {
-            _state.update { it.copy(isLoadingPlate = true, plateLookupError = null) }
+            _state.update { it.copy(isLookingUpPlate = true, plateLookupMessage = null) }
             val result = lookupVehicleUseCase(rawPlate)
             when (result) {
                 is NetworkResult.Success -> {
@@ -285,7 +285,7 @@ class CreateContractWizardViewModel(
                         // renavam is never filled by it.
                         _state.update {
                             it.copy(
-                                isLoadingPlate = false,
+                                isLookingUpPlate = false,
                                 vehicleBrand = data.brand ?: it.vehicleBrand,
                                 vehicleModel = data.model ?: it.vehicleModel,
                                 vehicleYear = data.modelYear ?: it.vehicleYear,
@@ -295,12 +295,12 @@ class CreateContractWizardViewModel(
                         }
                         _effect.send(CreateContractWizardEffect.ShowToast("Dados do veículo localizados com sucesso!"))
                     } else {
-                        _state.update { it.copy(isLoadingPlate = false) }
+                        _state.update { it.copy(isLookingUpPlate = false) }
                         _effect.send(CreateContractWizardEffect.ShowToast("Placa não encontrada na base. Preencha manualmente."))
                     }
                 }
                 is NetworkResult.Error -> {
-                    _state.update { it.copy(isLoadingPlate = false) }
+                    _state.update { it.copy(isLookingUpPlate = false) }
                     _effect.send(CreateContractWizardEffect.ShowToast("Placa não encontrada. Preencha manualmente."))
                 }
             }
@@ -311,22 +311,22 @@ class CreateContractWizardViewModel(
 
     private fun performUserSearch(query: String) {
         // The query is stored at once so the field reflects typing even while the search waits.
-        _state.update { it.copy(searchQuery = query) }
-        // Cancelling the previous job means only the latest query can write searchResults; a
+        _state.update { it.copy(userSearchQuery = query) }
+        // Cancelling the previous job means only the latest query can write userSearchResults; a
         // cancel during the delay sends no request at all.
         searchJob?.cancel()
         // Queries shorter than 2 characters after trimming clear the results and any searching
         // state.
         if (query.trim().length < 2) {
-            _state.update { it.copy(searchResults = emptyList(), isSearching = false) }; return
+            _state.update { it.copy(userSearchResults = emptyList(), isSearchingUsers = false) }; return
         }
         searchJob = viewModelScope.launch {
             // Debounce typing before querying
             delay(300L)
-            _state.update { it.copy(isSearching = true) }
+            _state.update { it.copy(isSearchingUsers = true) }
             when (val result = searchUsersUseCase(query.trim())) {
-                is NetworkResult.Success -> _state.update { it.copy(isSearching = false, searchResults = result.data) }
-                is NetworkResult.Error -> _state.update { it.copy(isSearching = false, searchResults = emptyList()) }
+                is NetworkResult.Success -> _state.update { it.copy(isSearchingUsers = false, userSearchResults = result.data) }
+                is NetworkResult.Error -> _state.update { it.copy(isSearchingUsers = false, userSearchResults = emptyList()) }
             }
         }
     }
@@ -337,7 +337,7 @@ class CreateContractWizardViewModel(
         val s = _state.value
         // Repeated here because SubmitContract can arrive directly without passing through
         // handleNextStep.
-        if (!s.isDownPaymentValid()) {
+        if (!s.isDownPaymentValid) {
             viewModelScope.launch { _effect.send(CreateContractWizardEffect.ShowToast(s.downPaymentError!!)) }
             return
         }
@@ -363,28 +363,28 @@ class CreateContractWizardViewModel(
 
         // Blank fields are sent as null, so fields of other asset types are left out.
         val assetDetails = AssetDetails(
-            title = s.productName,
+            assetTitle = s.productName,
             description = finalDescription,
-            plate = s.vehiclePlate.takeIf { it.isNotBlank() },
-            brand = s.vehicleBrand.takeIf { it.isNotBlank() },
-            model = s.vehicleModel.takeIf { it.isNotBlank() },
-            modelYear = s.vehicleYear.takeIf { it.isNotBlank() },
-            color = s.vehicleColor.takeIf { it.isNotBlank() },
-            chassi = s.vehicleChassi.takeIf { it.isNotBlank() },
-            renavam = s.vehicleRenavam.takeIf { it.isNotBlank() },
-            imei = s.electronicsImei.takeIf { it.isNotBlank() },
-            imei2 = s.electronicsImei2.takeIf { it.isNotBlank() },
-            serialNumber = s.electronicsSerial.takeIf { it.isNotBlank() },
-            brandModel = s.electronicsBrandModel.takeIf { it.isNotBlank() },
+            vehiclePlate = s.vehiclePlate.takeIf { it.isNotBlank() },
+            vehicleBrand = s.vehicleBrand.takeIf { it.isNotBlank() },
+            vehicleModel = s.vehicleModel.takeIf { it.isNotBlank() },
+            vehicleYear = s.vehicleYear.takeIf { it.isNotBlank() },
+            vehicleColor = s.vehicleColor.takeIf { it.isNotBlank() },
+            vehicleChassi = s.vehicleChassi.takeIf { it.isNotBlank() },
+            vehicleRenavam = s.vehicleRenavam.takeIf { it.isNotBlank() },
+            electronicsImei = s.electronicsImei.takeIf { it.isNotBlank() },
+            electronicsImei2 = s.electronicsImei2.takeIf { it.isNotBlank() },
+            electronicsSerial = s.electronicsSerial.takeIf { it.isNotBlank() },
+            electronicsBrandModel = s.electronicsBrandModel.takeIf { it.isNotBlank() },
             electronicsColor = s.electronicsColor.takeIf { it.isNotBlank() },
-            storage = s.electronicsStorage.takeIf { it.isNotBlank() },
+            electronicsStorage = s.electronicsStorage.takeIf { it.isNotBlank() },
             loanPurpose = s.loanPurpose.takeIf { it.isNotBlank() },
             loanTransferMethod = s.loanTransferMethod.takeIf { it.isNotBlank() },
-            matricula = s.propertyMatricula.takeIf { it.isNotBlank() },
-            registryCri = s.propertyRegistryCri.takeIf { it.isNotBlank() },
-            iptu = s.propertyIptu.takeIf { it.isNotBlank() },
-            address = s.propertyAddress.takeIf { it.isNotBlank() },
-            area = s.propertyArea.takeIf { it.isNotBlank() }
+            propertyMatricula = s.propertyMatricula.takeIf { it.isNotBlank() },
+            propertyRegistryCri = s.propertyRegistryCri.takeIf { it.isNotBlank() },
+            propertyIptu = s.propertyIptu.takeIf { it.isNotBlank() },
+            propertyAddress = s.propertyAddress.takeIf { it.isNotBlank() },
+            propertyArea = s.propertyArea.takeIf { it.isNotBlank() }
         )
 
         // Any asset type not listed is sent as GENERIC_SALE.
@@ -399,7 +399,7 @@ class CreateContractWizardViewModel(
         // Everything sent below comes from the snapshot s taken before this launch, so edits made
         // while the request runs are not included.
         viewModelScope.launch {
-            _state.update { it.copy(isLoading = true, error = null) }
+            _state.update { it.copy(isLoading = true, errorMessage = null) }
             // For PERSONALIZADO the first custom date is the first due date, with firstDueDate
             // used only when that list is empty.
             val dueDate = if (s.paymentFrequency == "PERSONALIZADO") {
@@ -422,19 +422,19 @@ class CreateContractWizardViewModel(
 
             val result = createContractUseCase(
                 counterPartyId = counterParty.id,
-                isCreditor = s.creatorIsCreditor,
+                creatorIsCreditor = s.creatorIsCreditor,
                 assetType = s.assetType,
                 contractType = contractType,
                 hasDomainReservation = s.hasDomainReservation,
                 totalAmount = s.totalAmount,
                 downPayment = s.downPayment,
-                installments = s.totalInstallments,
+                totalInstallments = s.totalInstallments,
                 lateFinePercentage = s.lateFinePercentage,
-                dailyInterestRate = 0.0333,
+                dailyLateInterestPercentage = 0.0333,
                 firstDueDate = dueDate,
                 paymentFrequency = freqEnum,
                 customDueDates = customDueDates,
-                details = assetDetails
+                assetDetails = assetDetails
             )
             // isLoading is reset on both outcomes so the wizard cannot stay stuck in loading.
             when (result) {
@@ -444,7 +444,7 @@ class CreateContractWizardViewModel(
                 }
                 is NetworkResult.Error -> {
                     val msg = result.error.toUserMessage()
-                    _state.update { it.copy(isLoading = false, error = msg) }
+                    _state.update { it.copy(isLoading = false, errorMessage = msg) }
                     _effect.send(CreateContractWizardEffect.ShowToast(msg))
                 }
             }

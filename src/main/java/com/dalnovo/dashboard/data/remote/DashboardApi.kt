@@ -45,24 +45,24 @@ class DashboardApi(
                         json.decodeFromString<DashboardStatsDto>(text),
                     )
                 HttpStatusCode.Unauthorized ->
-                    NetworkResult.Error(AppError.Unauthorized(json.extractErrorMessage(text)))
+                    NetworkResult.Error(AppError.Unauthorized(extractErrorMessage(json, text)))
                 HttpStatusCode.Forbidden ->
-                    NetworkResult.Error(AppError.Forbidden(json.extractErrorMessage(text)))
+                    NetworkResult.Error(AppError.Forbidden(extractErrorMessage(json, text)))
                 HttpStatusCode.NotFound ->
-                    NetworkResult.Error(AppError.NotFound(json.extractErrorMessage(text)))
+                    NetworkResult.Error(AppError.NotFound(extractErrorMessage(json, text)))
                 HttpStatusCode.Conflict ->
-                    NetworkResult.Error(AppError.Conflict(json.extractErrorMessage(text)))
+                    NetworkResult.Error(AppError.Conflict(extractErrorMessage(json, text)))
                 HttpStatusCode.BadRequest, HttpStatusCode.UnprocessableEntity ->
-                    NetworkResult.Error(AppError.Validation(json.extractErrorMessage(text)))
+                    NetworkResult.Error(AppError.Validation(extractErrorMessage(json, text)))
                 // Only these three 5xx codes map to Server; any other code, 504 included, falls to
                 // Unknown with its number prefixed.
                 HttpStatusCode.InternalServerError,
                 HttpStatusCode.BadGateway,
                 HttpStatusCode.ServiceUnavailable ->
-                    NetworkResult.Error(AppError.Server(json.extractErrorMessage(text)))
+                    NetworkResult.Error(AppError.Server(extractErrorMessage(json, text)))
                 else ->
                     NetworkResult.Error(
-                        AppError.Unknown("Erro HTTP ${response.status.value}: ${json.extractErrorMessage(text)}"),
+                        AppError.Unknown("Erro HTTP ${response.status.value}: ${extractErrorMessage(json, text)}"),
                     )
             }
         } catch (cause: SerializationException) {

@@ -28,7 +28,7 @@ class IdentityVerificationRepositoryImpl(
                     IdentityDocumentUploadDto(
                         kind = it.kind.name,
                         fileName = it.fileName,
-                        dataBase64 = it.base64
+                        base64 = it.base64
                     )
                 },
                 identityDocumentType = identityDocumentType

@@ -15,7 +15,7 @@ import io.ktor.client.request.setBody
 import io.ktor.client.statement.bodyAsText
 import io.ktor.http.HttpStatusCode
 import kotlinx.serialization.SerializationException
-import kotlinx.serialization.json.decodeFromString
+import kotlinx.serialization.decodeFromString
 
 /**
  * Every call follows the same shape: request, read body, map status to NetworkResult, and catch
@@ -32,7 +32,7 @@ class NotificationsApi(
     suspend fun list(): NetworkResult<NotificationListDto> {
         // The Json instance is fetched outside the try, so a failure here propagates to the caller
         // instead of becoming a NetworkResult.
-        val json = httpClientFactory.getJson()
+        val json = httpClientFactory.json
         return try {
             val response = httpClient.get("${apiConfig.baseUrl()}/notifications")
             // The body is read before the status is checked so that every error branch can pass it
@@ -69,7 +69,7 @@ class NotificationsApi(
      * Chama POST `/notifications/{id}/read`.
      */
     suspend fun markRead(id: String): NetworkResult<AppNotificationDto> {
-        val json = httpClientFactory.getJson()
+        val json = httpClientFactory.json
         return try {
             // The id is inserted into the path as given.
             val response = httpClient.post("${apiConfig.baseUrl()}/notifications/$id/read")
@@ -97,7 +97,7 @@ class NotificationsApi(
      * Chama POST `/notifications/read-all`.
      */
     suspend fun markAllRead(): NetworkResult<NotificationListDto> {
-        val json = httpClientFactory.getJson()
+        val json = httpClientFactory.json
         return try {
             // This request sends no body. A success response is decoded as the full
             // NotificationListDto.
@@ -127,7 +127,7 @@ class NotificationsApi(
      * success response is decoded as NotificationListDto, like list and markAllRead.
      */
     suspend fun registerDevice(token: String): NetworkResult<NotificationListDto> {
-        val json = httpClientFactory.getJson()
+        val json = httpClientFactory.json
         return try {
             val response = httpClient.post("${apiConfig.baseUrl()}/notifications/devices") {
                 // setBody receives the DTO object itself, so turning it into the request body is

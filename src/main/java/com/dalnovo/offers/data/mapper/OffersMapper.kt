@@ -7,9 +7,9 @@ import com.dalnovo.offers.domain.model.SaleOfferStatus
 object OffersMapper {
 
     /**
-     * Identity counts as verified only when both email and phone are verified, so email true with
-     * phone false gives false. With no negotiation requester, its id, name and picture map to null
-     * and both verified flags to false. The "== true" check turns a null requester into false and
+     * Contact counts as verified only when both email and phone are verified, so email true with
+     * phone false gives false; identity is the KYC flag. With no negotiation requester, its id,
+     * name and picture map to null and every verified flag to false. The "== true" check turns a null requester into false and
      * stops the "&&" before phoneVerified is read, so that read runs only on a present requester.
      */
     fun toDomain(dto: SaleOfferDto): SaleOffer = SaleOffer(
@@ -17,14 +17,14 @@ object OffersMapper {
         code = dto.code,
         shareLink = dto.shareLink,
         sellerId = dto.seller.id,
-        sellerFullName = dto.seller.fullName,
+        sellerName = dto.seller.fullName,
         sellerEmail = dto.seller.email,
         sellerProfilePictureUrl = dto.seller.profilePictureUrl,
-        sellerIdentityVerified = dto.seller.emailVerified && dto.seller.phoneVerified,
-        sellerIsKycVerified = dto.seller.isKycVerified,
+        sellerContactVerified = dto.seller.emailVerified && dto.seller.phoneVerified,
+        sellerIdentityVerified = dto.seller.isKycVerified,
         // Unknown status values fall back to ACTIVE
         status = runCatching { SaleOfferStatus.valueOf(dto.status) }.getOrElse { SaleOfferStatus.ACTIVE },
-        isPublicOffer = dto.publicOffer,
+        publicOffer = dto.publicOffer,
         assetType = dto.assetType,
         vehicleVerificationStatus = dto.vehicleVerificationStatus,
         title = dto.title,
@@ -43,11 +43,11 @@ object OffersMapper {
         dailyLateInterestPercentage = dto.dailyLateInterestPercentage,
         additionalConditions = dto.additionalConditions,
         negotiationRequesterId = dto.negotiationRequester?.id,
-        negotiationRequesterFullName = dto.negotiationRequester?.fullName,
+        negotiationRequesterName = dto.negotiationRequester?.fullName,
         negotiationRequesterProfilePictureUrl = dto.negotiationRequester?.profilePictureUrl,
-        negotiationRequesterIdentityVerified = dto.negotiationRequester?.emailVerified == true &&
+        negotiationRequesterContactVerified = dto.negotiationRequester?.emailVerified == true &&
             dto.negotiationRequester.phoneVerified,
-        negotiationRequesterIsKycVerified = dto.negotiationRequester?.isKycVerified == true,
+        negotiationRequesterIdentityVerified = dto.negotiationRequester?.isKycVerified == true,
         contractId = dto.contractId,
         createdAt = dto.createdAt
     )

@@ -71,7 +71,7 @@ class OffersRepositoryImpl(
     /**
      * A null query is passed through to the API unchanged.
      */
-    override suspend fun searchPublic(query: String?): NetworkResult<List<SaleOffer>> = mapOffers(api.searchPublic(query))
+    override suspend fun searchPublic(query: String): NetworkResult<List<SaleOffer>> = mapOffers(api.searchPublic(query))
 
     override suspend fun byCode(code: String): NetworkResult<SaleOffer> = mapOffer(api.byCode(code))
 

@@ -1,0 +1,6 @@
+package com.dalnovo.dashboard.presentation
+
+sealed interface DashboardEffect {
+    data object NavigateToLogin : DashboardEffect
+    data class ShowToast(val message: String) : DashboardEffect
+}

@@ -1,0 +1,6 @@
+package com.dalnovo.identity.presentation
+
+sealed interface IdentityVerificationEffect {
+    data object Submitted : IdentityVerificationEffect
+    data class ShowMessage(val message: String) : IdentityVerificationEffect
+}

@@ -1,0 +1,6 @@
+package com.dalnovo.more.presentation
+
+sealed interface MoreMenuEffect {
+    data class ShowToast(val message: String) : MoreMenuEffect
+    data object NavigateToLogin : MoreMenuEffect
+}
