@@ -5,7 +5,8 @@ class ApiConfig(
     val requestTimeoutMs: Long = 15_000
 ) {
     suspend fun baseUrl(): String {
-        return normalizeBaseUrl("https://backend.example/api/v1")
+        // A setting, so runs and tests can point the app at a server on this machine.
+        return normalizeBaseUrl(System.getProperty("comprasegura.api.url", "https://backend.example/api/v1"))
     }
 
     /**
