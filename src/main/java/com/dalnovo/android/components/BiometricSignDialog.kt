@@ -405,7 +405,7 @@ private fun ConfirmationStep(selfieBitmap: Bitmap?) {
     }
 }
 
-private fun openCamera(
+internal fun openCamera(
     context: Context,
     cameraLauncher: ManagedActivityResultLauncher<Void?, Bitmap?>,
     permissionLauncher: ManagedActivityResultLauncher<String, Boolean>,

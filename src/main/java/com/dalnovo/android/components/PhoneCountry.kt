@@ -1,6 +1,6 @@
 package com.dalnovo.android.components
 
-private data class PhoneCountry(
+internal data class PhoneCountry(
     val name: String,
     val dialCode: String
 )

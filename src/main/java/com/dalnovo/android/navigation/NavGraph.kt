@@ -15,17 +15,17 @@ fun AppNavGraph(navController: NavHostController) {
     ) {
         // Routes are matched by the Screen type, so navigating to a type with no entry here fails
         // at runtime.
-        composable<Screen.Splash> { SplashRoute(navController) }
-        composable<Screen.Login> { LoginRoute(navController) }
-        composable<Screen.Register> { RegisterRoute(navController) }
-        composable<Screen.Dashboard> { DashboardRoute(navController) }
-        composable<Screen.CreateContractWizard> { CreateContractWizardRoute(navController) }
-        composable<Screen.ContractsList> { ContractsListRoute(navController) }
-        composable<Screen.FindOffer> { FindOfferRoute(navController) }
-        composable<Screen.Notifications> { NotificationsRoute(navController) }
-        composable<Screen.CreateSaleOffer> { CreateSaleOfferRoute(navController) }
-        composable<Screen.OfferDetail> { OfferDetailRoute(navController) }
-        composable<Screen.IdentityVerification> { IdentityVerificationRoute(navController) }
-        composable<Screen.ContractDetail> { ContractDetailRoute(navController) }
+        composable<Screen.Splash> { SplashRouteComposable(navController)(this, it) }
+        composable<Screen.Login> { LoginRouteComposable(navController)(this, it) }
+        // held back until the register screen is written: composable<Screen.Register> { with(NavGraphRegisterEntry(navController)) { Content(it) } }
+        composable<Screen.Dashboard> { with(NavGraphMainEntry(navController)) { Content(it) } }
+        // held back until the contract wizard is written: composable<Screen.CreateContractWizard> { with(NavGraphCreateContractEntry(navController)) { Content(it) } }
+        // held back until the negotiations list is joined: composable<Screen.ContractsList> { with(NavGraphContractsListEntry(navController)) { Content(it) } }
+        // held back until the find-offer screen is joined: composable<Screen.FindOffer> { FindOfferRoute(navController)(this, it) }
+        // held back until the notifications screen is joined: composable<Screen.Notifications> { NotificationsRoute(navController)(this, it) }
+        // held back until the sale-offer screen is written: composable<Screen.CreateSaleOffer> { CreateSaleOfferRoute(navController)(this, it) }
+        // held back until the offer notification screen is written: composable<Screen.OfferDetail> { OfferNotificationRouteComposable(navController)(this, it) }
+        // held back until the identity sheet is written: composable<Screen.IdentityVerification> { IdentityVerificationRouteComposable(navController)(this, it) }
+        // held back until the contract detail screen is written: composable<Screen.ContractDetail> { ContractDetailRouteComposable(navController)(this, it) }
     }
 }

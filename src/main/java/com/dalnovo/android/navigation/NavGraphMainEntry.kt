@@ -13,7 +13,7 @@ internal class NavGraphMainEntry(private val navController: NavHostController) {
         // Notification taps route by actionType. Unknown types, and CONTRACT, OFFER or
         // NEGOTIATION_REQUEST notifications with a null actionId, navigate nowhere.
         MainScreen(
-            onNavigateToNotificationDetail = { notification: AppNotification ->
+            onNotificationAction = { notification: AppNotification ->
                 when (notification.actionType) {
                     "IDENTITY_VERIFICATION" -> {
                         navController.navigate(Screen.IdentityVerification)
@@ -33,7 +33,7 @@ internal class NavGraphMainEntry(private val navController: NavHostController) {
             onNavigateToContractDetail = { contractId ->
                 navController.navigate(Screen.ContractDetail(contractId))
             },
-            onSignOut = {
+            onNavigateToLogin = {
                 navController.navigate(Screen.Login) {
                     // Popping up to and including Dashboard drops the signed-in screens, so Back
                     // from Login cannot return to them.

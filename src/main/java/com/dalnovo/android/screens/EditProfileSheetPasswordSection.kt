@@ -77,7 +77,7 @@ private fun ColumnScope.EditProfileSheetPasswordSection(
                     )
                 }
             },
-            isLoading = isChangingPassword,
+            loading = isChangingPassword,
             icon = Icons.Default.VpnKey
         )
     }

@@ -107,27 +107,27 @@ fun MainScreen(
     ) { padding ->
         Box(modifier = Modifier.fillMaxSize().padding(padding)) {
             when (selectedTab) {
-                0 -> DashboardScreen(
-                    onNavigateToCreateBusiness = { showCreateSale = true },
-                    onNavigateToFindOffer = { showFindOffer = true },
-                    onNavigateToNotifications = { showNotifications = true },
-                    onViewAllDeals = { selectedTab = 1 },
-                    onViewAllProducts = { selectedTab = 3 },
-                    onNavigateToDealDetail = onNavigateToContractDetail,
-                    onNavigateToLogin = onNavigateToLogin
-                )
+//HELD                0 -> DashboardScreen(
+//HELD                    onNavigateToCreateBusiness = { showCreateSale = true },
+//HELD                    onNavigateToFindOffer = { showFindOffer = true },
+//HELD                    onNavigateToNotifications = { showNotifications = true },
+//HELD                    onViewAllDeals = { selectedTab = 1 },
+//HELD                    onViewAllProducts = { selectedTab = 3 },
+//HELD                    onNavigateToDealDetail = onNavigateToContractDetail,
+//HELD                    onNavigateToLogin = onNavigateToLogin
+//HELD                )
 
-                1 -> ContractsListScreen(
-                    onNavigateToContractDetail = onNavigateToContractDetail,
-                    onNavigateToFindOffer = { showFindOffer = true }
-                )
+//HELD                1 -> ContractsListScreen(
+//HELD                    onNavigateToContractDetail = onNavigateToContractDetail,
+//HELD                    onNavigateToFindOffer = { showFindOffer = true }
+//HELD                )
 
-                2 -> ProductsScreen(
-                    onNavigateToCreateSaleOffer = { showCreateSale = true },
-                    onNavigateToContractDetail = onNavigateToContractDetail
-                )
+//HELD                2 -> ProductsScreen(
+//HELD                    onNavigateToCreateSaleOffer = { showCreateSale = true },
+//HELD                    onNavigateToContractDetail = onNavigateToContractDetail
+//HELD                )
 
-                3 -> MoreMenuScreen(onNavigateToLogin = onNavigateToLogin)
+//HELD                3 -> MoreMenuScreen(onNavigateToLogin = onNavigateToLogin)
             }
         }
     }
@@ -141,14 +141,14 @@ fun MainScreen(
             containerColor = AppColors.background,
             tonalElevation = 0.dp
         ) {
-            NotificationsScreen(
-                onNavigateBack = { showNotifications = false },
-                onNotificationAction = { notification ->
-                    showNotifications = false
-                    onNotificationAction(notification)
-                },
-                presentedAsSheet = true
-            )
+//HELD            NotificationsScreen(
+//HELD                onNavigateBack = { showNotifications = false },
+//HELD                onNotificationAction = { notification ->
+//HELD                    showNotifications = false
+//HELD                    onNotificationAction(notification)
+//HELD                },
+//HELD                presentedAsSheet = true
+//HELD            )
         }
     }
 
@@ -159,11 +159,11 @@ fun MainScreen(
             containerColor = AppColors.background,
             tonalElevation = 0.dp
         ) {
-            CreateSaleOfferScreen(
-                onNavigateBack = { showCreateSale = false },
-                onOfferCreated = {},
-                presentedAsSheet = true
-            )
+//HELD            CreateSaleOfferScreen(
+//HELD                onNavigateBack = { showCreateSale = false },
+//HELD                onOfferCreated = {},
+//HELD                presentedAsSheet = true
+//HELD            )
         }
     }
 
@@ -174,14 +174,14 @@ fun MainScreen(
             containerColor = AppColors.background,
             tonalElevation = 0.dp
         ) {
-            FindOfferScreen(
-                onNavigateBack = { showFindOffer = false },
-                onOfferAccepted = {
-                    showFindOffer = false
-                    selectedTab = 1
-                },
-                presentedAsSheet = true
-            )
+//HELD            FindOfferScreen(
+//HELD                onNavigateBack = { showFindOffer = false },
+//HELD                onOfferAccepted = {
+//HELD                    showFindOffer = false
+//HELD                    selectedTab = 1
+//HELD                },
+//HELD                presentedAsSheet = true
+//HELD            )
         }
     }
 }

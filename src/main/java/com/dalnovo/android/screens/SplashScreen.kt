@@ -43,7 +43,7 @@ fun SplashScreen(
             .background(Color.White),
         contentAlignment = Alignment.Center
     ) {
-        AppLogo(showSubtitle = true, logoWidthDp = 90f)
+        AppLogo(showSubtitle = true, size = 90f)
     }
 }
 
