@@ -111,12 +111,12 @@ object VehicleDocumentParser {
         return ParsedVehicleDocument(
             hasQrCode = hasQrCode,
             plate = plate,
-            brand = brand,
+            brandAndModel = brand,
             modelYear = modelYear,
             renavam = renavam,
             chassi = chassi,
-            colorHint = color,
-            isOfficialLayout = isOfficial
+            color = color,
+            isOfficialCrlvE = isOfficial
         )
     }
 
