@@ -15,3 +15,19 @@ private class OpenCameraAction(
 ) : () -> Unit {
     override fun invoke() = openCamera(context, cameraLauncher, cameraPermissionLauncher)
 }
+
+/**
+ * Returns a click handler; permission and launch handling stay in openCamera, which receives both
+ * launchers.
+ */
+internal fun openCameraAction(
+    context: Context,
+    cameraLauncher: ManagedActivityResultLauncher<Void?, Bitmap?>,
+    cameraPermissionLauncher: ManagedActivityResultLauncher<String, Boolean>,
+): () -> Unit = {
+    openCamera(
+        context = context,
+        cameraLauncher = cameraLauncher,
+        cameraPermissionLauncher = cameraPermissionLauncher,
+    )
+}

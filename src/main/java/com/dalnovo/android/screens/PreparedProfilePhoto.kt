@@ -9,3 +9,8 @@ data class PreparedProfilePhoto(
     val bitmap: Bitmap,
     val dataUrl: String
 )
+
+/**
+ * Function form of the prepareProfilePhoto extension, taking the bitmap as an argument.
+ */
+internal fun preparedProfilePhoto(bitmap: Bitmap): PreparedProfilePhoto = bitmap.prepareProfilePhoto()
