@@ -17,7 +17,7 @@ fun AppNavGraph(navController: NavHostController) {
         // at runtime.
         composable<Screen.Splash> { SplashRouteComposable(navController)(this, it) }
         composable<Screen.Login> { LoginRouteComposable(navController)(this, it) }
-        // held back until the register screen is written: composable<Screen.Register> { with(NavGraphRegisterEntry(navController)) { Content(it) } }
+        composable<Screen.Register> { with(NavGraphRegisterEntry(navController)) { Content(it) } }
         composable<Screen.Dashboard> { with(NavGraphMainEntry(navController)) { Content(it) } }
         // held back until the contract wizard is written: composable<Screen.CreateContractWizard> { with(NavGraphCreateContractEntry(navController)) { Content(it) } }
         // held back until the negotiations list is joined: composable<Screen.ContractsList> { with(NavGraphContractsListEntry(navController)) { Content(it) } }

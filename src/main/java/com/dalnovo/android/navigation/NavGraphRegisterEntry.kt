@@ -11,7 +11,7 @@ internal class NavGraphRegisterEntry(private val navController: NavHostControlle
     fun AnimatedContentScope.Content(it: NavBackStackEntry) {
         RegisterScreen(
             onNavigateBack = { navController.popBackStack() },
-            onRegisterSuccess = {
+            onNavigateToDashboard = {
                 navController.navigate(Screen.Dashboard) {
                     // Removing Register, inclusive, means Back from Dashboard leaves the app
                     // instead of reopening the finished registration form.

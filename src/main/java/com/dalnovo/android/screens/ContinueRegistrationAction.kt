@@ -19,7 +19,7 @@ internal fun continueRegistrationAction(
     number: MutableState<String>,
     city: MutableState<String>,
     stateUf: MutableState<String>,
-    stepError: MutableState<String>,
+    stepError: MutableState<String?>,
 ): () -> Unit = {
     continueRegistration(
         viewModel = viewModel,

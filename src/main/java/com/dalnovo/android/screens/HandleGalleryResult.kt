@@ -22,7 +22,7 @@ private suspend fun handleGalleryResult(
     // the caller's dispatcher.
     val bitmap = withContext(Dispatchers.IO) { loadProfileBitmap(context, uri) }
     if (bitmap != null) {
-        setProfilePhoto(scope, profileBitmapState, profilePhotoBase64State, localErrorState, bitmap)
+//HELD        setProfilePhoto(scope, profileBitmapState, profilePhotoBase64State, localErrorState, bitmap)
     } else {
         // On failure the current photo state is left unchanged; only the error is set.
         localErrorState.value = "Não foi possível carregar essa foto."
@@ -35,7 +35,7 @@ internal suspend fun handleGalleryResult(
     scope: CoroutineScope,
     viewModel: RegisterViewModel,
     profileBitmap: MutableState<Bitmap?>,
-    stepError: MutableState<String>,
+    stepError: MutableState<String?>,
 ) {
     // Decode the picked image off the main thread
     val bitmap = withContext(Dispatchers.IO) {

@@ -11,6 +11,6 @@ data class PreparedProfilePhoto(
 )
 
 /**
- * Function form of the prepareProfilePhoto extension, taking the bitmap as an argument.
+ * Extension form of prepareProfilePhoto, as its callers write it: bitmap.preparedProfilePhoto().
  */
-internal fun preparedProfilePhoto(bitmap: Bitmap): PreparedProfilePhoto = bitmap.prepareProfilePhoto()
+internal fun Bitmap.preparedProfilePhoto(): PreparedProfilePhoto = prepareProfilePhoto(this)

@@ -116,122 +116,59 @@ fun RegisterScreen(
     onNavigateToDashboard: () -> Unit,
     viewModel: RegisterViewModel = koinViewModel()
 ) {
-    val uiState by viewModel.state.collectAsStateWithLifecycle()
+    val state = viewModel.state.collectAsStateWithLifecycle()
+    val uiState by state
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
     val scrollState = rememberScrollState()
     // Steps run from 1 to 4. This value and the text fields survive recreation through
-    // rememberSaveable.
-    var currentStep by rememberSaveable { mutableIntStateOf(1) }
-    var stepError by rememberSaveable { mutableStateOf<String?>(null) }
+    // rememberSaveable. The step helpers below the screen take the state holders themselves.
+    val currentStepState = rememberSaveable { mutableIntStateOf(1) }
+    var currentStep by currentStepState
+    val stepErrorState = rememberSaveable { mutableStateOf<String?>(null) }
+    var stepError by stepErrorState
     // Kept only with remember, so the bitmap is lost when the activity is recreated;
     // displayedPhoto then falls back to decoding the Base64 stored in the view model.
-    var profileBitmap by remember { mutableStateOf<Bitmap?>(null) }
-    var cep by rememberSaveable { mutableStateOf("") }
-    var street by rememberSaveable { mutableStateOf("") }
-    var number by rememberSaveable { mutableStateOf("") }
-    var complement by rememberSaveable { mutableStateOf("") }
+    val profileBitmapState = remember { mutableStateOf<Bitmap?>(null) }
+    val profileBitmap by profileBitmapState
+    val cepState = rememberSaveable { mutableStateOf("") }
+    var cep by cepState
+    val streetState = rememberSaveable { mutableStateOf("") }
+    var street by streetState
+    val numberState = rememberSaveable { mutableStateOf("") }
+    var number by numberState
+    val complementState = rememberSaveable { mutableStateOf("") }
+    var complement by complementState
     var phoneNumber by rememberSaveable { mutableStateOf("") }
     var phoneCountryCode by rememberSaveable { mutableStateOf("+55") }
-    var neighborhood by rememberSaveable { mutableStateOf("") }
-    var city by rememberSaveable { mutableStateOf("") }
-    var stateUf by rememberSaveable { mutableStateOf("") }
-    var isSearchingCep by remember { mutableStateOf(false) }
+    val neighborhoodState = rememberSaveable { mutableStateOf("") }
+    var neighborhood by neighborhoodState
+    val cityState = rememberSaveable { mutableStateOf("") }
+    var city by cityState
+    val stateUfState = rememberSaveable { mutableStateOf("") }
+    var stateUf by stateUfState
+    val isSearchingCepState = remember { mutableStateOf(false) }
+    val isSearchingCep by isSearchingCepState
 
     // Keeps the view model's single address field in sync with the separate address inputs.
     fun updateComposedAddress() {
-        // Blank parts are dropped so the joined text has no empty gaps. For example, street "Rua
-        // A", number "10", blank complement, "Centro", "Recife", "PE" and "50000000" give "Rua A,
-        // 10, Centro, Recife, PE, 50000000".
-        val composedAddress = listOf(street, number, complement, neighborhood, city, stateUf, cep)
-            .filter { it.isNotBlank() }
-            .joinToString(", ")
-        viewModel.onEvent(RegisterEvent.AddressChanged(composedAddress))
+        updateComposedAddress(viewModel, streetState, numberState, complementState, neighborhoodState, cityState, stateUfState, cepState)
     }
 
-    fun continueRegistration() {
-        stepError = validateRegistrationStep(
-            step = currentStep,
-            uiState = uiState,
-            street = street,
-            number = number,
-            city = city,
-            stateUf = stateUf
-        )
-        if (stepError == null) {
-            // Capped at 4, so currentStep stays between 1 and 4. Step 4 shows the submit button
-            // instead of this one.
-            currentStep = (currentStep + 1).coerceAtMost(4)
-        }
-    }
-
-    fun submitRegistration() {
-        // Runs the step 4 validation whatever currentStep holds, and Submit is sent only when it
-        // returns no error.
-        stepError = validateRegistrationStep(
-            step = 4,
-            uiState = uiState,
-            street = street,
-            number = number,
-            city = city,
-            stateUf = stateUf
-        )
-        if (stepError == null) {
-            viewModel.onEvent(RegisterEvent.Submit)
-        }
-    }
+    // Validates the current step; then advances, or on step 4 sends Submit.
+    val continueRegistration = continueRegistrationAction(viewModel, currentStepState, state, streetState, numberState, cityState, stateUfState, stepErrorState)
 
     suspend fun loadAddressByCep(cleanCep: String) {
-        isSearchingCep = true
-        runCatching { CepRemoteDataSource().find(cleanCep) }
-            .onSuccess { resolvedAddress ->
-                street = resolvedAddress.street
-                neighborhood = resolvedAddress.neighborhood
-                city = resolvedAddress.city
-                stateUf = resolvedAddress.stateUf
-                // Only street, neighborhood, city and state come from the lookup. Number,
-                // complement and the CEP keep what the user typed, and the composed address is
-                // rebuilt to include the new values.
-                updateComposedAddress()
-            }
-            .onFailure {
-                Toast.makeText(context, "CEP não encontrado. Revise o número informado.", Toast.LENGTH_LONG).show()
-            }
-        // Reached after both success and failure, because runCatching keeps exceptions from the
-        // lookup from escaping.
-        isSearchingCep = false
-    }
-
-    fun setProfilePhoto(bitmap: Bitmap) {
-        scope.launch {
-            // Encoding runs before any state changes, so the preview, the cleared error and the
-            // view model's Base64 are all updated together.
-            val imageBase64 = bitmap.toJpegBase64()
-            profileBitmap = bitmap
-            stepError = null
-            viewModel.onEvent(RegisterEvent.ProfilePhotoChanged(imageBase64))
-        }
+        lookupCep(cleanCep, context, isSearchingCepState, streetState, neighborhoodState, cityState, stateUfState, viewModel, numberState, complementState, cepState)
     }
 
     val galleryLauncher = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri ->
-        scope.launch {
-            // A null uri means the picker closed without a choice. Nothing changes and no error is
-            // shown.
-            uri?.let {
-                runCatching { context.loadOptimizedBitmap(it) }
-                    .onSuccess { bitmap ->
-                        setProfilePhoto(bitmap)
-                    }
-                    .onFailure {
-                        stepError = "Não foi possível carregar a foto da galeria."
-                    }
-            }
-        }
+        onGalleryResult(scope, context, viewModel, profileBitmapState, stepErrorState, uri)
     }
 
     val cameraLauncher = rememberLauncherForActivityResult(ActivityResultContracts.TakePicturePreview()) { bitmap ->
         if (bitmap != null) {
-            setProfilePhoto(bitmap)
+            setProfilePhoto(scope, viewModel, profileBitmapState, stepErrorState, bitmap)
         } else {
             stepError = "A foto não foi capturada. Tente novamente."
         }
@@ -263,8 +200,8 @@ fun RegisterScreen(
     LaunchedEffect(viewModel.effect) {
         viewModel.effect.collect { effect ->
             when (effect) {
-                is RegisterEffect.ShowError -> Toast.makeText(context, effect.message, Toast.LENGTH_LONG).show()
-                RegisterEffect.NavigateToDashboard -> onNavigateToDashboard()
+                is RegisterEffect.ShowToast -> Toast.makeText(context, effect.message, Toast.LENGTH_LONG).show()
+                is RegisterEffect.NavigateToDashboard -> onNavigateToDashboard()
             }
         }
     }
@@ -327,38 +264,38 @@ fun RegisterScreen(
                     email = uiState.email,
                     phoneNumber = phoneNumber,
                     phoneCountryCode = phoneCountryCode,
-                    onDocumentTypeChange = { type ->
+                    onDocumentType = { type ->
                         viewModel.onEvent(RegisterEvent.DocumentTypeChanged(type))
                         viewModel.onEvent(RegisterEvent.DocumentNumberChanged(""))
                         stepError = null
                     },
-                    onFullNameChange = {
+                    onFullName = {
                         viewModel.onEvent(RegisterEvent.FullNameChanged(it))
                         stepError = null
                     },
-                    onDocumentNumberChange = {
+                    onDocumentNumber = {
                         viewModel.onEvent(RegisterEvent.DocumentNumberChanged(it))
                         stepError = null
                     },
-                    onEmailChange = {
+                    onEmail = {
                         viewModel.onEvent(RegisterEvent.EmailChanged(it))
                         stepError = null
                     },
-                    onPhoneNumberChange = {
+                    onPhoneNumber = {
                         phoneNumber = it
                         viewModel.onEvent(RegisterEvent.PhoneChanged(phoneCountryCode + it))
                     },
-                    onPhoneCountryCodeChange = {
+                    onPhoneCountryCode = {
                         phoneCountryCode = it
                         viewModel.onEvent(RegisterEvent.PhoneChanged(it + phoneNumber))
                     }
                 )
 
                 2 -> ProfilePhotoRegistrationStep(
-                    photo = displayedPhoto,
-                    photoMissing = stepError != null && uiState.profilePictureBase64.isNullOrBlank(),
-                    onPickFromGallery = { galleryLauncher.launch("image/*") },
-                    onTakePhoto = {
+                    bitmap = displayedPhoto,
+                    hasError = stepError != null && uiState.profilePictureBase64.isNullOrBlank(),
+                    onGallery = { galleryLauncher.launch("image/*") },
+                    onCamera = {
                         when {
                             // With the permission already granted, the camera opens at once. On a
                             // device that reports a camera, the permission is asked first and the
@@ -386,7 +323,7 @@ fun RegisterScreen(
                     city = city,
                     stateUf = stateUf,
                     isSearchingCep = isSearchingCep,
-                    onCepChange = { cleanDigits ->
+                    onCep = { cleanDigits ->
                         cep = cleanDigits
                         stepError = null
                         updateComposedAddress()
@@ -397,33 +334,33 @@ fun RegisterScreen(
                             scope.launch { loadAddressByCep(cleanDigits) }
                         }
                     },
-                    onCepSearch = {
+                    onSearchCep = {
                         scope.launch { loadAddressByCep(cep) }
                     },
-                    onStreetChange = {
+                    onStreet = {
                         street = it
                         stepError = null
                         updateComposedAddress()
                     },
-                    onNumberChange = {
+                    onNumber = {
                         number = it
                         stepError = null
                         updateComposedAddress()
                     },
-                    onComplementChange = {
+                    onComplement = {
                         complement = it
                         updateComposedAddress()
                     },
-                    onNeighborhoodChange = {
+                    onNeighborhood = {
                         neighborhood = it
                         updateComposedAddress()
                     },
-                    onCityChange = {
+                    onCity = {
                         city = it
                         stepError = null
                         updateComposedAddress()
                     },
-                    onStateUfChange = {
+                    onStateUf = {
                         stateUf = it.take(2).uppercase()
                         stepError = null
                         updateComposedAddress()
@@ -432,12 +369,12 @@ fun RegisterScreen(
 
                 else -> SecurityRegistrationStep(
                     password = uiState.password,
-                    confirmPassword = uiState.confirmPassword,
-                    onPasswordChange = {
+                    confirmation = uiState.confirmPassword,
+                    onPasswordChanged = {
                         viewModel.onEvent(RegisterEvent.PasswordChanged(it))
                         stepError = null
                     },
-                    onConfirmPasswordChange = {
+                    onConfirmationChanged = {
                         viewModel.onEvent(RegisterEvent.ConfirmPasswordChanged(it))
                         stepError = null
                     }
@@ -446,7 +383,7 @@ fun RegisterScreen(
 
             // A local step error takes precedence over the view model's error message, and only
             // one of them is shown.
-            val message = stepError ?: uiState.errorMessage
+            val message = stepError ?: uiState.error
             if (message != null) {
                 Text(
                     text = message,
@@ -463,14 +400,14 @@ fun RegisterScreen(
             if (currentStep == 4) {
                 CompraSuccessButton(
                     text = "Criar conta e acessar",
-                    onClick = ::submitRegistration,
+                    onClick = continueRegistration,
                     isLoading = uiState.isLoading,
                     leadingIcon = Icons.Filled.CheckCircle
                 )
             } else {
                 CompraPrimaryButton(
                     text = "Continuar",
-                    onClick = ::continueRegistration,
+                    onClick = continueRegistration,
                     trailingIcon = Icons.AutoMirrored.Filled.ArrowForward
                 )
             }
@@ -522,7 +459,7 @@ private fun setStateUf(stateUf: MutableState<String>, value: String) { stateUf.v
 private fun isSearchingCepValue(isSearchingCep: MutableState<Boolean>) = isSearchingCep.value
 private fun setIsSearchingCep(isSearchingCep: MutableState<Boolean>, value: Boolean) { isSearchingCep.value = value }
 // Joins the filled-in address fields into one line and sends it to the view model.
-private fun updateComposedAddress(
+internal fun updateComposedAddress(
     viewModel: RegisterViewModel,
     street: MutableState<String>,
     number: MutableState<String>,
@@ -548,7 +485,7 @@ private fun updateComposedAddress(
     }
     viewModel.onEvent(RegisterEvent.AddressChanged(parts.joinToString(", ")))
 }
-private fun setProfilePhoto(
+internal fun setProfilePhoto(
     scope: CoroutineScope,
     viewModel: RegisterViewModel,
     profileBitmap: MutableState<Bitmap?>,
@@ -575,10 +512,10 @@ private fun onGalleryResult(
     // A null uri means nothing was picked, so the current photo and error are left as they are.
     if (uri == null) return
     scope.launch {
-        loadGalleryPhoto(context, uri, scope, viewModel, profileBitmap, stepError)
+        handleGalleryResult(context, uri, scope, viewModel, profileBitmap, stepError)
     }
 }
-private fun openCamera(
+internal fun openCamera(
     context: android.content.Context,
     cameraLauncher: androidx.activity.compose.ManagedActivityResultLauncher<Void?, Bitmap?>,
     cameraPermissionLauncher: androidx.activity.compose.ManagedActivityResultLauncher<String, Boolean>
@@ -628,7 +565,7 @@ private fun validateCurrentStep(
             else -> null
         }
     }
-private fun continueRegistration(
+internal fun continueRegistration(
     viewModel: RegisterViewModel,
     currentStep: MutableIntState,
     state: State<RegisterUiState>,
@@ -783,12 +720,12 @@ private fun AccountRegistrationStep(
                 leadingIcon = Icons.Default.Person,
             )
 
-            // isPj is true only for PJ, so the field's document format follows the same selection
+            // isCompany is true only for PJ, so the field's document format follows the same selection
             // as the buttons above.
             CompraDocumentField(
                 value = documentNumber,
                 onValueChange = onDocumentNumber,
-                isPj = documentType == DocumentType.PJ,
+                isCompany = documentType == DocumentType.PJ,
             )
 
             CompraTextField(
@@ -833,7 +770,7 @@ private fun ProfilePhotoRegistrationStep(
             horizontalAlignment = Alignment.CenterHorizontally,
             verticalArrangement = Arrangement.spacedBy(14.dp)
         ) {
-            CompraSectionHeader(title = "Foto do perfil", symbol = Icons.Default.AddAPhoto)
+            CompraSectionHeader(title = "Foto do perfil", icon = Icons.Default.AddAPhoto)
 
             // The whole circle opens the gallery, just like the first button. Clipping comes
             // before background and clickable so the tint and the touch ripple follow the circle,
