@@ -75,7 +75,8 @@ fun EditProfileSheet(
         String?
     ) -> Unit,
     onChangePassword: (String, String) -> Unit,
-    onLogoutRequest: () -> Unit
+    onLogoutRequest: () -> Unit,
+    onVerifyEmail: () -> Unit
 ) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
@@ -202,7 +203,7 @@ fun EditProfileSheet(
             }
 
             CompraCard {
-                EditProfileFields(fullName, isCompany, documentNumber, email, phone, cep, requiresCurrentPassword, documentChanged, cleanDoc, changesVerifiedIdentityData, currentUser, onSaveProfile, hasProfileChanges, isUpdatingProfile, profileBitmap, galleryLauncher, context, cameraLauncher, cameraPermissionLauncher, profilePhotoBase64, profilePassword, localError, showReverificationConfirmation)
+                EditProfileSheetColumnContent(fullName, isCompany, documentNumber, email, phone, cep, requiresCurrentPassword, documentChanged, cleanDoc, changesVerifiedIdentityData, currentUser, onSaveProfile, hasProfileChanges, isUpdatingProfile, profileBitmap, galleryLauncher, context, cameraLauncher, cameraPermissionLauncher, profilePhotoBase64, profilePassword, localError, showReverificationConfirmation, onVerifyEmail)
             }
 
             HorizontalDivider(
@@ -227,7 +228,7 @@ fun EditProfileSheet(
                 }
             } else {
                 CompraCard {
-                    PasswordFields(onChangePassword, isChangingPassword, currentPassword, newPassword, confirmPassword, localError)
+                    EditProfileSheetPasswordSection(onChangePassword, isChangingPassword, currentPassword, newPassword, confirmPassword, localError)
                 }
             }
 

@@ -1,6 +1,7 @@
 package com.dalnovo.android.screens
 
 import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -51,7 +52,7 @@ import com.dalnovo.auth.domain.model.User
  * them. Save is enabled only while hasProfileChanges is true.
  */
 @Composable
-internal fun ColumnScope.EditProfileSheetColumnContent(fullName: MutableState<String>, isCompany: Boolean, documentNumber: MutableState<String>, email: MutableState<String>, phone: MutableState<String>, address: MutableState<String>, requiresCurrentPassword: Boolean, documentChanged: Boolean, cleanDocument: String, changesVerifiedIdentityData: Boolean, currentUser: User, onSaveProfile: (String?, String?, String?, String?, String?, String?, Boolean, String?) -> Unit, hasProfileChanges: Boolean, isUpdatingProfile: Boolean, profileBitmap: MutableState<android.graphics.Bitmap?>, galleryLauncher: androidx.activity.compose.ManagedActivityResultLauncher<String, android.net.Uri?>, context: android.content.Context, cameraLauncher: androidx.activity.compose.ManagedActivityResultLauncher<Void?, android.graphics.Bitmap?>, cameraPermissionLauncher: androidx.activity.compose.ManagedActivityResultLauncher<String, Boolean>, profilePhotoBase64: MutableState<String?>, profilePassword: MutableState<String>, localError: MutableState<String?>, showReverificationConfirmation: MutableState<Boolean>): Unit = Column (modifier = Modifier.fillMaxWidth().padding(16.dp), verticalArrangement = Arrangement.spacedBy(14.dp)) {
+internal fun ColumnScope.EditProfileSheetColumnContent(fullName: MutableState<String>, isCompany: Boolean, documentNumber: MutableState<String>, email: MutableState<String>, phone: MutableState<String>, address: MutableState<String>, requiresCurrentPassword: Boolean, documentChanged: Boolean, cleanDocument: String, changesVerifiedIdentityData: Boolean, currentUser: User, onSaveProfile: (String, String, String, String, String, String?, Boolean, String?) -> Unit, hasProfileChanges: Boolean, isUpdatingProfile: Boolean, profileBitmap: MutableState<android.graphics.Bitmap?>, galleryLauncher: androidx.activity.compose.ManagedActivityResultLauncher<String, android.net.Uri?>, context: android.content.Context, cameraLauncher: androidx.activity.compose.ManagedActivityResultLauncher<Void?, android.graphics.Bitmap?>, cameraPermissionLauncher: androidx.activity.compose.ManagedActivityResultLauncher<String, Boolean>, profilePhotoBase64: MutableState<String?>, profilePassword: MutableState<String>, localError: MutableState<String?>, showReverificationConfirmation: MutableState<Boolean>, onVerifyEmail: () -> Unit): Unit = Column (modifier = Modifier.fillMaxWidth().padding(16.dp), verticalArrangement = Arrangement.spacedBy(14.dp)) {
     ProfileSectionTitle(title = "Perfil", icon = Icons.Default.Person)
     Column (modifier = Modifier.fillMaxWidth(), horizontalAlignment = Alignment.CenterHorizontally) {
         Box (contentAlignment = Alignment.TopStart) {
@@ -60,7 +61,7 @@ internal fun ColumnScope.EditProfileSheetColumnContent(fullName: MutableState<St
             if (profileBitmap.value != null) {
                 Image (bitmap = profileBitmap.value!!.asImageBitmap(), contentDescription = "Foto de perfil selecionada", modifier = Modifier.size(104.dp).clip(CircleShape), contentScale = ContentScale.Crop)
             } else {
-                RemoteImage (imageUrl = currentUser.profilePictureUrl, fallbackIcon = Icons.Default.Person, modifier = Modifier.size(104.dp).clip(CircleShape), backgroundColor = AppColors.PrimaryBlue, tintColor = Color.White)
+                RemoteImage (path = currentUser.profilePictureUrl, fallbackIcon = Icons.Default.Person, modifier = Modifier.size(104.dp).clip(CircleShape), backgroundColor = AppColors.PrimaryBlue, fallbackTint = Color.White)
             }
             // The camera badge is decorative and has no click handler; the buttons below do the
             // picking.
@@ -97,7 +98,8 @@ internal fun ColumnScope.EditProfileSheetColumnContent(fullName: MutableState<St
             color = if (profilePhotoBase64.value != null) AppColors.AccentEmerald else AppColors.PrimaryBlue,
         )
     }
-    Row (modifier = Modifier.fillMaxWidth().background(AppColors.AccentEmerald.copy(alpha = 0.1f), RoundedCornerShape(12.dp)).padding(12.dp), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
+    // While pending, the row opens the e-mail confirmation.
+    Row (modifier = Modifier.fillMaxWidth().background(AppColors.AccentEmerald.copy(alpha = 0.1f), RoundedCornerShape(12.dp)).clickable(enabled = !currentUser.emailVerified, onClick = onVerifyEmail).padding(12.dp), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
         // Only the icon tint reflects verification; the row background stays emerald-tinted either
         // way.
         Icon(imageVector = Icons.Default.CheckCircle, contentDescription = null, tint = if (currentUser.emailVerified) AppColors.AccentEmerald else AppColors.AccentAmber)
@@ -123,8 +125,8 @@ internal fun ColumnScope.EditProfileSheetColumnContent(fullName: MutableState<St
         CompraPasswordField(value = profilePassword.value, onValueChange = { profilePassword.value = it }, label = "Senha atual")
         Text("Por segurança, confirme sua senha antes de alterar e-mail ou CPF/CNPJ.", fontSize = 11.sp, color = AppColors.TextSecondary)
     }
-    // This button always submits with force = false. The confirmation flag and localError are
-    // handed to submitProfile along with the field values. While isUpdatingProfile is true the
-    // button shows its loading state.
-    CompraPrimaryButton(text = "Salvar informações", onClick = { submitProfile(changesVerifiedIdentityData, currentUser, onSaveProfile, cleanDocument, documentChanged, isCompany, requiresCurrentPassword, fullName, email, profilePassword, localError, showReverificationConfirmation, phone, address, profilePhotoBase64, force = false) }, enabled = hasProfileChanges, loading = isUpdatingProfile, icon = Icons.Default.Save)
+    // This button always submits with acknowledgeVerificationReset = false. The confirmation flag
+    // and localError are handed to submitProfile along with the field values. While
+    // isUpdatingProfile is true the button shows its loading state.
+    CompraPrimaryButton(text = "Salvar informações", onClick = { submitProfile(changesVerifiedIdentityData, currentUser, onSaveProfile, cleanDocument, documentChanged, isCompany, requiresCurrentPassword, fullName, email, profilePassword, { localError.value = it }, { showReverificationConfirmation.value = it }, phone, address, profilePhotoBase64, acknowledgeVerificationReset = false) }, enabled = hasProfileChanges, loading = isUpdatingProfile, icon = Icons.Default.Save)
 }

@@ -20,7 +20,7 @@ import com.dalnovo.auth.domain.model.PasswordPolicy
  * writes them.
  */
 @Composable
-private fun ColumnScope.EditProfileSheetPasswordSection(
+internal fun ColumnScope.EditProfileSheetPasswordSection(
     onChangePassword: (currentPassword: String, newPassword: String) -> Unit,
     isChangingPassword: Boolean,
     currentPasswordState: MutableState<String>,

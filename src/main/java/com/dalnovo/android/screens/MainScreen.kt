@@ -127,7 +127,7 @@ fun MainScreen(
 //HELD                    onNavigateToContractDetail = onNavigateToContractDetail
 //HELD                )
 
-//HELD                3 -> MoreMenuScreen(onNavigateToLogin = onNavigateToLogin)
+                3 -> MoreMenuScreen(onNavigateToLogin = onNavigateToLogin)
             }
         }
     }

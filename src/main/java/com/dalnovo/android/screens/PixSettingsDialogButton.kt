@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 @Composable
-private fun RowScope.PixSettingsDialogButton(isLoading: Boolean) {
+internal fun RowScope.PixSettingsDialogButton(isLoading: Boolean) {
     if (isLoading) {
         CircularProgressIndicator(
             modifier = Modifier.size(16.dp),

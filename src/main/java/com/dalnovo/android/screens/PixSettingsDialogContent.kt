@@ -24,7 +24,7 @@ import com.dalnovo.android.theme.AppColors
 import com.dalnovo.auth.domain.model.PixKeyType
 
 @Composable
-private fun PixSettingsDialogContent(
+internal fun PixSettingsDialogContent(
     typeOptions: List<Pair<PixKeyType, String>>,
     selectedType: MutableState<PixKeyType>,
     pixKey: MutableState<String>
@@ -71,6 +71,6 @@ private fun PixSettingsDialogContent(
             pixKey.value = it
         },
         label = "Chave Pix",
-        hint = "Informe ou ajuste sua chave Pix"
+        placeholder = "Informe ou ajuste sua chave Pix"
     )
 }

@@ -9,3 +9,8 @@ data class PreparedProfilePhoto(
     val bitmap: Bitmap,
     val dataUrl: String
 )
+
+/**
+ * Extension form of prepareProfilePhoto, as the photo pickers call it.
+ */
+internal fun Bitmap.preparedProfilePhoto(): PreparedProfilePhoto = prepareProfilePhoto(this)

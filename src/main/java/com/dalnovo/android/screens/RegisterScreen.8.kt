@@ -17,9 +17,6 @@ import com.dalnovo.core.utils.BrazilianDocumentValidator
 import java.io.ByteArrayOutputStream
 import java.util.Locale
 
-/** Downscaled/compressed photo data-URL: data:image/jpeg;base64,... */
-data class PreparedProfilePhoto(val previewBitmap: Bitmap, val bioAvatarDataUrl: String)
-
 @Composable
 private fun PasswordRequirement(label: String, isMet: Boolean) {
     Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(7.dp)) {
@@ -50,6 +47,7 @@ private fun isValidDocument(type: DocumentType, value: String): Boolean = when (
     DocumentType.PJ -> BrazilianDocumentValidator.isValidCnpj(value)
 }
 
+/** Downscaled/compressed photo data-URL: data:image/jpeg;base64,... */
 fun prepareProfilePhoto(bitmap: Bitmap): PreparedProfilePhoto {
     val maxSide = 1024
     // Caps the longer side at 1024 and never upscales. A 4000x3000 photo gives scale 0.256 and
