@@ -75,7 +75,8 @@ fun EditProfileSheet(
         String?
     ) -> Unit,
     onChangePassword: (String, String) -> Unit,
-    onLogoutRequest: () -> Unit
+    onLogoutRequest: () -> Unit,
+    onVerifyEmail: () -> Unit
 ) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
@@ -202,7 +203,7 @@ fun EditProfileSheet(
             }
 
             CompraCard {
-                EditProfileFields(fullName, isCompany, documentNumber, email, phone, cep, requiresCurrentPassword, documentChanged, cleanDoc, changesVerifiedIdentityData, currentUser, onSaveProfile, hasProfileChanges, isUpdatingProfile, profileBitmap, galleryLauncher, context, cameraLauncher, cameraPermissionLauncher, profilePhotoBase64, profilePassword, localError, showReverificationConfirmation)
+                EditProfileSheetColumnContent(fullName, isCompany, documentNumber, email, phone, cep, requiresCurrentPassword, documentChanged, cleanDoc, changesVerifiedIdentityData, currentUser, onSaveProfile, hasProfileChanges, isUpdatingProfile, profileBitmap, galleryLauncher, context, cameraLauncher, cameraPermissionLauncher, profilePhotoBase64, profilePassword, localError, showReverificationConfirmation, onVerifyEmail)
             }
 
             HorizontalDivider(
@@ -227,7 +228,7 @@ fun EditProfileSheet(
                 }
             } else {
                 CompraCard {
-                    PasswordFields(onChangePassword, isChangingPassword, currentPassword, newPassword, confirmPassword, localError)
+                    EditProfileSheetPasswordSection(onChangePassword, isChangingPassword, currentPassword, newPassword, confirmPassword, localError)
                 }
             }
 
@@ -314,7 +315,7 @@ private suspend fun loadGalleryPhoto(context: Context, uri: Uri, scope: Coroutin
  * Preparing the photo runs on Dispatchers.Default. The results and the cleared error are set
  * afterwards in the caller's scope. The error is cleared only after a successful preparation.
  */
-private fun setProfilePhoto(scope: CoroutineScope, setProfileBitmap: (Bitmap?) -> Unit, setProfilePhotoBase64: (String?) -> Unit, setLocalError: (String?) -> Unit, bitmap: Bitmap) {
+internal fun setProfilePhoto(scope: CoroutineScope, setProfileBitmap: (Bitmap?) -> Unit, setProfilePhotoBase64: (String?) -> Unit, setLocalError: (String?) -> Unit, bitmap: Bitmap) {
     scope.launch {
         val prepared = withContext(Dispatchers.Default) { bitmap.preparedProfilePhoto() }
         setProfileBitmap(prepared.bitmap)

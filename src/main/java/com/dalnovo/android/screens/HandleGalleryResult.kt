@@ -22,7 +22,7 @@ private suspend fun handleGalleryResult(
     // the caller's dispatcher.
     val bitmap = withContext(Dispatchers.IO) { loadProfileBitmap(context, uri) }
     if (bitmap != null) {
-//HELD        setProfilePhoto(scope, profileBitmapState, profilePhotoBase64State, localErrorState, bitmap)
+        setProfilePhoto(scope, { profileBitmapState.value = it }, { profilePhotoBase64State.value = it }, { localErrorState.value = it }, bitmap)
     } else {
         // On failure the current photo state is left unchanged; only the error is set.
         localErrorState.value = "Não foi possível carregar essa foto."
