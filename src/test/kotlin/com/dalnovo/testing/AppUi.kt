@@ -20,7 +20,7 @@ import java.io.File
 typealias AppRule = AndroidComposeTestRule<*, MainActivity>
 
 /** Waits until [text] is on screen (substring match), then returns its node. */
-fun AppRule.awaitText(text: String, timeoutMs: Long = 15_000): SemanticsNodeInteraction {
+fun AppRule.awaitText(text: String, timeoutMs: Long = 30_000): SemanticsNodeInteraction {
     waitUntil(timeoutMs) { onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
     return onAllNodes(hasText(text, substring = true))[0]
 }

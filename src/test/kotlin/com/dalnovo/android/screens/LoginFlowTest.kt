@@ -1,7 +1,7 @@
 package com.dalnovo.android.screens
 
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import com.dalnovo.android.MainActivity
 import com.dalnovo.testing.StandInRule
 import com.dalnovo.testing.awaitText

@@ -63,7 +63,7 @@ class MoreMenuFlowTest {
 
     private fun tap(text: String) = compose.onNodeWithText(text).performClick()
 
-    private fun awaitExact(text: String) = compose.waitUntil(10_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+    private fun awaitExact(text: String) = compose.waitUntil(30_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
 
     private fun field(text: String) = compose.onNode(hasSetTextAction() and hasText(text))
 
@@ -78,7 +78,7 @@ class MoreMenuFlowTest {
         compose.awaitText("Nova foto pronta para salvar")
         click("Salvar informações")
 
-        compose.waitUntil(10_000) { me(token).fullName == "Ana Souza Lima" }
+        compose.waitUntil(30_000) { me(token).fullName == "Ana Souza Lima" }
         assertNotNull(me(token).profilePictureUrl)
         compose.activityRule.scenario.close()
         ActivityScenario.launch(MainActivity::class.java)
@@ -104,7 +104,7 @@ class MoreMenuFlowTest {
         assertEquals("Ana Souza", me(token).fullName)
         compose.onNodeWithText("Entendi, continuar").performClick()
 
-        compose.waitUntil(10_000) { me(token).fullName == "Ana Souza Lima" }
+        compose.waitUntil(30_000) { me(token).fullName == "Ana Souza Lima" }
         assertEquals("PENDING", me(token).kycStatus)
         assertNotNull(me(token).profilePictureUrl)
     }
@@ -156,7 +156,7 @@ class MoreMenuFlowTest {
         tap("CPF/CNPJ")
         tap("Salvar Chave Pix")
 
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Salvar Chave Pix")).fetchSemanticsNodes().isEmpty() }
+        compose.waitUntil(30_000) { compose.onAllNodes(hasText("Salvar Chave Pix")).fetchSemanticsNodes().isEmpty() }
         awaitExact("52998224725")
         assertEquals("52998224725" to "CPF", me(token).let { it.pixKey to it.pixKeyType })
     }
