@@ -4,13 +4,20 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
+import androidx.activity.compose.setContent
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.runtime.key
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.rememberNavController
 import com.dalnovo.android.MainActivity
+import com.dalnovo.android.navigation.AppNavGraph
+import com.dalnovo.android.navigation.Screen
 import com.dalnovo.core.network.TokenStorage
 import kotlinx.coroutines.runBlocking
 import org.koin.core.context.GlobalContext
@@ -34,6 +41,20 @@ fun AppRule.signIn(email: String, password: String = "Senha@123") {
     onNodeWithText("E-mail").performTextInput(email)
     onNodeWithText("Senha").performTextInput(password)
     onAllNodes(hasText("Entrar"))[1].performClick()
+}
+
+/**
+ * Opens a contract's detail as the app's screens do (navigate(Screen.ContractDetail(id)) on the
+ * app's graph), from the dashboard the stored session leads to. The graph is hosted anew so the
+ * test holds its NavController; no screen of the app opens a contract yet.
+ */
+fun AppRule.openContract(id: String) {
+    lateinit var navController: NavHostController
+    // A fresh key, so a second call starts a new graph (and splash) instead of keeping the last one.
+    val host = Any()
+    runOnUiThread { activity.setContent { key(host) { MaterialTheme { AppNavGraph(rememberNavController().also { navController = it }) } } } }
+    awaitText("Negociações")
+    runOnUiThread { navController.navigate(Screen.ContractDetail(id)) }
 }
 
 /** A plain image of [width]×[height] in one colour, as a camera or gallery would hand over. */

@@ -41,6 +41,7 @@ import androidx.compose.material3.IconButton
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
@@ -73,6 +74,7 @@ import java.io.ByteArrayOutputStream
 fun BiometricSignDialog(
     onDismiss: () -> Unit,
     onConfirmSign: (rubricaBase64: String, selfieBase64: String) -> Unit,
+    isSigning: Boolean = false,
 ) {
     var currentStep by remember { mutableStateOf(0) }
     val context = LocalContext.current
@@ -83,6 +85,8 @@ fun BiometricSignDialog(
     var isProcessing by remember { mutableStateOf(false) }
     // A null entry marks the end of a stroke.
     val points = remember { mutableStateListOf<Offset?>() }
+    // The caller's request has ended; if the dialog is still shown it failed, so it may be retried.
+    LaunchedEffect(isSigning) { if (!isSigning) isProcessing = false }
 
     // TakePicturePreview delivers a preview-sized bitmap, or null when the user cancels. On null,
     // the previous selfie and error are left as they were.
@@ -125,8 +129,7 @@ fun BiometricSignDialog(
                         // provides a non-null value for the callback.
                         val selfie = selfieBase64 ?: return@Button
                         // Set before the callback. While it is true, the confirm and back buttons
-                        // are disabled and outside dismissal is ignored. Nothing shown here resets
-                        // it.
+                        // are disabled and outside dismissal is ignored, until isSigning ends.
                         isProcessing = true
                         // Takes a snapshot so that later edits to the state list can't change the
                         // signature being passed on.
@@ -423,7 +426,7 @@ internal fun openCamera(
  * Quality 82 affects JPEG only, since PNG is lossless and ignores it. NO_WRAP keeps the Base64
  * output on a single line without line breaks.
  */
-private fun Bitmap.toBase64(format: Bitmap.CompressFormat): String {
+internal fun Bitmap.toBase64(format: Bitmap.CompressFormat): String {
     val stream = ByteArrayOutputStream()
     compress(format, 82, stream)
     return Base64.encodeToString(stream.toByteArray(), Base64.NO_WRAP)

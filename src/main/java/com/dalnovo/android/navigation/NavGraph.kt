@@ -26,6 +26,6 @@ fun AppNavGraph(navController: NavHostController) {
         // held back until the sale-offer screen is written: composable<Screen.CreateSaleOffer> { CreateSaleOfferRoute(navController)(this, it) }
         // held back until the offer notification screen is written: composable<Screen.OfferDetail> { OfferNotificationRouteComposable(navController)(this, it) }
         // held back until the identity sheet is written: composable<Screen.IdentityVerification> { IdentityVerificationRouteComposable(navController)(this, it) }
-        // held back until the contract detail screen is written: composable<Screen.ContractDetail> { ContractDetailRouteComposable(navController)(this, it) }
+        composable<Screen.ContractDetail> { ContractDetailRouteComposable(navController)(this, it) }
     }
 }
