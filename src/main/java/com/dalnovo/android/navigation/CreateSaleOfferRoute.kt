@@ -11,16 +11,16 @@ import com.dalnovo.offers.domain.model.SaleOffer
 
 internal class CreateSaleOfferRoute(
     private val navController: NavHostController,
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
         val goBack: () -> Unit = remember(navController) { { navController.popBackStack() } }
         // The route takes no navigation step when an offer is saved, and the saved offer is not
         // used.
         val onSaved = remember { { _: SaleOffer -> } }
         CreateSaleOfferScreen(
-            onBackClick = goBack,
-            onOfferSaved = onSaved,
+            onNavigateBack = goBack,
+            onOfferCreated = onSaved,
         )
     }
 }

@@ -15,9 +15,9 @@ import com.dalnovo.android.screens.FindOfferScreen
  */
 internal class FindOfferRoute(
     private val navController: NavHostController,
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // toRoute decodes this entry's arguments into Screen.FindOffer, so the screen gets the
         // code the route was navigated with.
         val route = entry.toRoute<Screen.FindOffer>()
@@ -33,8 +33,8 @@ internal class FindOfferRoute(
         }
         FindOfferScreen(
             initialCode = initialCode,
-            onBackClick = goBack,
-            onViewContracts = viewContracts,
+            onNavigateBack = goBack,
+            onNegotiationRequested = viewContracts,
         )
     }
 }

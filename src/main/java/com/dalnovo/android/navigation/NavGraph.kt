@@ -4,6 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
+import androidx.navigation.navDeepLink
 
 @Composable
 fun AppNavGraph(navController: NavHostController) {
@@ -21,9 +22,10 @@ fun AppNavGraph(navController: NavHostController) {
         composable<Screen.Dashboard> { with(NavGraphMainEntry(navController)) { Content(it) } }
         // held back until the contract wizard is written: composable<Screen.CreateContractWizard> { with(NavGraphCreateContractEntry(navController)) { Content(it) } }
         // held back until the negotiations list is joined: composable<Screen.ContractsList> { with(NavGraphContractsListEntry(navController)) { Content(it) } }
-        // held back until the find-offer screen is joined: composable<Screen.FindOffer> { FindOfferRoute(navController)(this, it) }
+        // The offers' share links (comprasegura://offer/<code>) open here, with the code as initialCode.
+        composable<Screen.FindOffer>(deepLinks = listOf(navDeepLink { uriPattern = "comprasegura://offer/{initialCode}" })) { FindOfferRoute(navController)(this, it) }
         // held back until the notifications screen is joined: composable<Screen.Notifications> { NotificationsRoute(navController)(this, it) }
-        // held back until the sale-offer screen is written: composable<Screen.CreateSaleOffer> { CreateSaleOfferRoute(navController)(this, it) }
+        composable<Screen.CreateSaleOffer> { CreateSaleOfferRoute(navController)(this, it) }
         // held back until the offer notification screen is written: composable<Screen.OfferDetail> { OfferNotificationRouteComposable(navController)(this, it) }
         // held back until the identity sheet is written: composable<Screen.IdentityVerification> { IdentityVerificationRouteComposable(navController)(this, it) }
         composable<Screen.ContractDetail> { ContractDetailRouteComposable(navController)(this, it) }

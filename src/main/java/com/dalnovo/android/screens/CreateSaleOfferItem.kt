@@ -87,9 +87,9 @@ internal class CreateSaleOfferItem(
         val productPhotos: List<OfferPhoto> = photos
         val onProductGallery = remember(productGallery) { { productGallery.launch("image/*") } }
         val onProductCamera = remember(productCamera) { { productCamera.launch(null) } }
-        // The explicit type turns the Boolean from remove into Unit; remove drops the first equal
-        // photo and does nothing when none matches.
-        val onRemoveProductPhoto = remember<(OfferPhoto) -> Unit> { photos::remove }
+        // remove drops the first equal photo and does nothing when none matches; its Boolean is
+        // dropped by the lambda.
+        val onRemoveProductPhoto = remember<(OfferPhoto) -> Unit> { { photos.remove(it) } }
         // Arguments are positional and many are Strings, so swapping two still compiles.
         ProductStep(
             assetType,

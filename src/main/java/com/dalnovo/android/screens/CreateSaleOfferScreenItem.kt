@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.dp
 
 // Back / next buttons of the four-step offer wizard; the last step publishes.
 @Composable
-private fun CreateSaleOfferStickyFooter(
+internal fun CreateSaleOfferStickyFooter(
     currentStep: Int,
     isPublishing: Boolean,
     productIsValid: Boolean,

@@ -74,6 +74,7 @@ import com.dalnovo.android.components.AppButton
 import com.dalnovo.android.components.CompraCard
 import com.dalnovo.android.components.RemoteImage
 import com.dalnovo.android.theme.AppColors
+import com.dalnovo.android.utils.OfferQrCodeScanner
 import com.dalnovo.auth.domain.repository.AuthRepository
 import com.dalnovo.core.utils.Formatters
 import com.dalnovo.core.utils.NetworkResult
@@ -176,7 +177,7 @@ fun FindOfferScreen(
     ) { bitmap ->
         if (bitmap != null) {
             scope.launch {
-                decodeQrFromBitmap(bitmap)?.let { decoded ->
+                OfferQrCodeScanner.scan(bitmap)?.let { decoded ->
                     query = decoded
                     // Passes the decoded text directly, so the search does not depend on when the
                     // query state is read.
@@ -257,7 +258,7 @@ fun FindOfferScreen(
                         scope.launch {
                             isRequesting = true
                             errorMessage = null
-                            when (val result = offersRepository.requestNegotiation(offer.id)) {
+                            when (val result = offersRepository.accept(offer.id)) {
                                 is NetworkResult.Success -> {
                                     requestSent = true
                                     // The callback runs only after a successful request, never on
@@ -408,7 +409,7 @@ private fun PublicOfferDetail(
         if (!primaryImage.isNullOrBlank()) {
             item {
                 RemoteImage(
-                    imageUrl = primaryImage,
+                    path = primaryImage,
                     fallbackIcon = when (offer.assetType) {
                         "VEHICLE" -> Icons.Default.DirectionsCar
                         "REAL_ESTATE" -> Icons.Default.Home
@@ -417,9 +418,8 @@ private fun PublicOfferDetail(
                         else -> Icons.Default.Description
                     },
                     modifier = Modifier.fillMaxWidth().height(230.dp).clip(RoundedCornerShape(18.dp)),
-                    background = AppColors.primaryBlue.copy(alpha = 0.10f),
-                    tint = AppColors.primaryBlue,
-                    contentDescription = offer.title
+                    backgroundColor = AppColors.primaryBlue.copy(alpha = 0.10f),
+                    fallbackTint = AppColors.primaryBlue
                 )
             }
         }
@@ -456,7 +456,7 @@ private fun PublicOfferDetail(
                     Row {
                         Text("Modalidade", color = AppColors.textSecondary)
                         Spacer(Modifier.weight(1f))
-                        Text(if (offer.acceptsTradeIn) "Aceita abatimento" else "Somente à vista", fontWeight = FontWeight.Medium)
+                        Text(if (offer.totalInstallments > 1) "Aceita abatimento" else "Somente à vista", fontWeight = FontWeight.Medium)
                     }
                 }
             }
@@ -553,11 +553,11 @@ private fun SearchAssetIcon(type: String) {
 private fun SearchOfferImage(offer: SaleOffer, modifier: Modifier = Modifier) {
     val style = searchAssetStyle(offer.assetType)
     RemoteImage(
-        imageUrl = offer.imageUrl ?: offer.imageUrls.firstOrNull(),
+        path = offer.imageUrl ?: offer.imageUrls.firstOrNull(),
         fallbackIcon = style.first,
         modifier = modifier.clip(RoundedCornerShape(14.dp)),
-        background = style.second.copy(alpha = 0.12f),
-        tint = style.second
+        backgroundColor = style.second.copy(alpha = 0.12f),
+        fallbackTint = style.second
     )
 }
 

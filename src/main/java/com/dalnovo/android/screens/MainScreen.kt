@@ -159,11 +159,11 @@ fun MainScreen(
             containerColor = AppColors.background,
             tonalElevation = 0.dp
         ) {
-//HELD            CreateSaleOfferScreen(
-//HELD                onNavigateBack = { showCreateSale = false },
-//HELD                onOfferCreated = {},
-//HELD                presentedAsSheet = true
-//HELD            )
+            CreateSaleOfferScreen(
+                onNavigateBack = { showCreateSale = false },
+                onOfferCreated = {},
+                presentedAsSheet = true
+            )
         }
     }
 
@@ -174,14 +174,14 @@ fun MainScreen(
             containerColor = AppColors.background,
             tonalElevation = 0.dp
         ) {
-//HELD            FindOfferScreen(
-//HELD                onNavigateBack = { showFindOffer = false },
-//HELD                onOfferAccepted = {
-//HELD                    showFindOffer = false
-//HELD                    selectedTab = 1
-//HELD                },
-//HELD                presentedAsSheet = true
-//HELD            )
+            FindOfferScreen(
+                onNavigateBack = { showFindOffer = false },
+                onNegotiationRequested = {
+                    showFindOffer = false
+                    selectedTab = 1
+                },
+                asSheet = true
+            )
         }
     }
 }

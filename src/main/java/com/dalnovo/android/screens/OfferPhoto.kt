@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 /**
  * Holds a bitmap together with a base64 string; both are required.
  */
-private data class OfferPhoto(
+internal data class OfferPhoto(
     val bitmap: Bitmap,
     val base64: String
 )
