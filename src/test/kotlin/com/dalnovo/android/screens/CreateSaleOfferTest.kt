@@ -1,0 +1,124 @@
+package com.dalnovo.android.screens
+
+import android.content.ClipData
+import android.content.Intent
+import android.graphics.Bitmap
+import androidx.activity.compose.setContent
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.rememberNavController
+import com.dalnovo.android.MainActivity
+import com.dalnovo.android.navigation.AppNavGraph
+import com.dalnovo.android.navigation.Screen
+import com.dalnovo.offers.data.remote.dto.SaleOfferDto
+import com.dalnovo.testing.StandInRule
+import com.dalnovo.testing.answerCamera
+import com.dalnovo.testing.answerNextActivity
+import com.dalnovo.testing.awaitText
+import com.dalnovo.testing.imageFile
+import com.dalnovo.testing.solidBitmap
+import com.dalnovo.testing.storeSession
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import java.awt.Color
+import java.awt.Font
+import java.awt.image.BufferedImage
+
+@RunWith(RobolectricTestRunner::class)
+class CreateSaleOfferTest {
+    @get:Rule(order = 0) val backend = StandInRule()
+    @get:Rule(order = 1) val compose = createAndroidComposeRule<MainActivity>()
+
+    @After fun tearDown() = stopKoin()
+
+    private val ana by lazy { backend.register("Ana Souza", "ana@example.com", "52998224725") }
+
+    /**
+     * Ana's session, then the sale-offer route on the app's graph (navigate(Screen.CreateSaleOffer)):
+     * the dashboard's shortcut and the Ofertas tab that open it as a sheet are other issues' work.
+     */
+    private fun openCreateSaleOffer() {
+        storeSession(ana.token)
+        lateinit var navController: NavHostController
+        compose.runOnUiThread { compose.activity.setContent { MaterialTheme { AppNavGraph(rememberNavController().also { navController = it }) } } }
+        compose.awaitText("Negociações")
+        compose.runOnUiThread { navController.navigate(Screen.CreateSaleOffer) }
+        compose.awaitText("O que você vai vender?")
+    }
+
+    private fun type(label: String, text: String) = compose.onNodeWithText(label).performScrollTo().performTextInput(text)
+
+    private fun next() = compose.onNodeWithText("Próximo").performClick()
+
+    @Test
+    fun anElectronicsOfferWithThreePhotosIsPublished() {
+        openCreateSaleOffer()
+        compose.onNodeWithText("Eletrônico").performClick()
+        next()
+        type("Título do anúncio", "iPhone 13 128 GB")
+        type("Descrição (até 1000 caracteres)", "Sem marcas de uso, com nota fiscal")
+        compose.onNodeWithText("Adicionar da galeria").performScrollTo().performClick()
+        val picked = listOf(compose.imageFile(solidBitmap(color = 0xFF112233.toInt())), compose.imageFile(solidBitmap(color = 0xFF445566.toInt())))
+        compose.answerNextActivity(Intent().apply { clipData = ClipData.newRawUri(null, picked[0]).apply { addItem(ClipData.Item(picked[1])) } })
+        compose.awaitText("Fotos (2, mínimo 3)")
+
+        next()
+        compose.awaitText("adicione ao menos três fotos")
+        compose.onNodeWithText("Tirar foto").performScrollTo().performClick()
+        compose.answerCamera()
+        compose.awaitText("Fotos (3, mínimo 3)")
+        next()
+
+        type("Valor total (R$)", "1.500,00")
+        compose.onNodeWithText("Número de parcelas").performScrollTo().performTextReplacement("3")
+        type("Primeiro vencimento", "2030-01-10")
+        next()
+        compose.awaitText("Revise e publique")
+        compose.onNodeWithText("Publicar").performClick()
+        compose.awaitText("Negociações")
+
+        val offer = backend.call<List<SaleOfferDto>>("GET", "/offers/mine", ana.token).single()
+        assertEquals("iPhone 13 128 GB", offer.title)
+        assertEquals("ELECTRONICS", offer.assetType)
+        assertEquals(1500.0, offer.totalAmount, 0.0)
+        assertEquals(3, offer.totalInstallments)
+        assertEquals(3, offer.imageUrls.size)
+    }
+
+    @Test
+    fun aVehicleDocumentPhotoFillsPlateRenavamAndYear() {
+        openCreateSaleOffer()
+        next()
+        compose.onNodeWithText("Câmera").performScrollTo().performClick()
+        compose.answerCamera(documentImage("CERTIFICADO DE REGISTRO E LICENCIAMENTO DE VEÍCULO", "PLACA: BRA-2019", "CÓDIGO RENAVAM: 00987654321", "ANO FABRICAÇÃO/MODELO: 2021/2022"))
+
+        compose.awaitText("CRLV-e oficial reconhecido", 60_000)
+        compose.awaitText("BRA2019")
+        compose.awaitText("00987654321")
+        compose.awaitText("2021/2022")
+    }
+
+    /** A photo of a document's lines, black on white, as VehicleDocumentParserTest draws one. */
+    private fun documentImage(vararg lines: String): Bitmap {
+        val image = BufferedImage(800, 200, BufferedImage.TYPE_INT_RGB)
+        with(image.createGraphics()) {
+            color = Color.WHITE
+            fillRect(0, 0, 800, 200)
+            color = Color.BLACK
+            font = Font(Font.SANS_SERIF, Font.PLAIN, 22)
+            lines.forEachIndexed { i, line -> drawString(line, 20, 40 + 44 * i) }
+        }
+        return Bitmap.createBitmap(image.getRGB(0, 0, 800, 200, null, 0, 800), 800, 200, Bitmap.Config.ARGB_8888)
+    }
+}
