@@ -17,6 +17,7 @@ import com.dalnovo.android.MainActivity
 import com.dalnovo.android.navigation.AppNavGraph
 import com.dalnovo.android.navigation.Screen
 import com.dalnovo.offers.data.remote.dto.SaleOfferDto
+import com.dalnovo.testing.AppRule
 import com.dalnovo.testing.StandInRule
 import com.dalnovo.testing.answerCamera
 import com.dalnovo.testing.answerNextActivity
@@ -44,16 +45,8 @@ class CreateSaleOfferTest {
 
     private val ana by lazy { backend.register("Ana Souza", "ana@example.com", "52998224725") }
 
-    /**
-     * Ana's session, then the sale-offer route on the app's graph (navigate(Screen.CreateSaleOffer)):
-     * the dashboard's shortcut and the Ofertas tab that open it as a sheet are other issues' work.
-     */
     private fun openCreateSaleOffer() {
-        storeSession(ana.token)
-        lateinit var navController: NavHostController
-        compose.runOnUiThread { compose.activity.setContent { MaterialTheme { AppNavGraph(rememberNavController().also { navController = it }) } } }
-        compose.awaitText("Negociações")
-        compose.runOnUiThread { navController.navigate(Screen.CreateSaleOffer) }
+        compose.openRoute(Screen.CreateSaleOffer, ana.token)
         compose.awaitText("O que você vai vender?")
     }
 
@@ -121,4 +114,17 @@ class CreateSaleOfferTest {
         }
         return Bitmap.createBitmap(image.getRGB(0, 0, 800, 200, null, 0, 800), 800, 200, Bitmap.Config.ARGB_8888)
     }
+}
+
+/**
+ * A stored session, then [route] on the app's graph (navigate, as the app's screens do): the
+ * dashboard's shortcuts and the Ofertas tab, which open the offer screens as sheets, are other
+ * issues' work.
+ */
+internal fun AppRule.openRoute(route: Screen, token: String) {
+    storeSession(token)
+    lateinit var navController: NavHostController
+    runOnUiThread { activity.setContent { MaterialTheme { AppNavGraph(rememberNavController().also { navController = it }) } } }
+    awaitText("Negociações")
+    runOnUiThread { navController.navigate(route) }
 }

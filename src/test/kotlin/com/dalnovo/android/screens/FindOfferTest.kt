@@ -1,0 +1,97 @@
+package com.dalnovo.android.screens
+
+import android.Manifest
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import androidx.test.core.app.ActivityScenario
+import com.dalnovo.android.MainActivity
+import com.dalnovo.android.navigation.Screen
+import com.dalnovo.auth.data.remote.dto.UserDto
+import com.dalnovo.auth.data.remote.dto.VerifyEmailRequestDto
+import com.dalnovo.notifications.data.remote.dto.NotificationListDto
+import com.dalnovo.offers.data.remote.dto.CreateSaleOfferRequestDto
+import com.dalnovo.offers.data.remote.dto.SaleOfferDto
+import com.dalnovo.testing.StandInRule
+import com.dalnovo.testing.answerCamera
+import com.dalnovo.testing.awaitText
+import com.dalnovo.testing.storeSession
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class FindOfferTest {
+    @get:Rule(order = 0) val backend = StandInRule()
+    @get:Rule(order = 1) val compose = createAndroidComposeRule<MainActivity>()
+
+    @After fun tearDown() = stopKoin()
+
+    private val ana by lazy { backend.register("Ana Souza", "ana@example.com", "52998224725") }
+    private val bruno by lazy { backend.register("Bruno Lima", "bruno@example.com", "11144477735") }
+
+    /** Ana's public offer of an iPhone, seeded as her own app would publish it. */
+    private val offer by lazy {
+        backend.call<SaleOfferDto>(
+            "POST", "/offers", ana.token,
+            backend.body(
+                CreateSaleOfferRequestDto(
+                    "ELECTRONICS", "iPhone 13 azul", "Sem marcas de uso", productImagesBase64 = List(3) { "/9j/4AAQ" },
+                    totalAmount = 4000.0, downPayment = 1000.0, totalInstallments = 3, firstDueDate = "2030-01-10", publicOffer = true,
+                )
+            ),
+        )
+    }
+
+    private fun verifyEmail(token: String, email: String) {
+        backend.send("POST", "/users/me/email-verification/request", token, "")
+        val code = backend.standIn.emailCodes(email).last()
+        backend.call<UserDto>("POST", "/users/me/email-verification/verify", token, backend.body(VerifyEmailRequestDto(code)))
+    }
+
+    @Test
+    fun aPhotoOfTheOffersQrCodeOpensTheOffer() {
+        compose.openRoute(Screen.FindOffer(), bruno.token)
+        shadowOf(compose.activity.application).grantPermissions(Manifest.permission.CAMERA)
+        compose.onNodeWithContentDescription("Tirar foto do QR").performClick()
+        compose.answerCamera(qrCode(offer.shareLink))
+
+        compose.awaitText("Código: ${offer.code}")
+        compose.awaitText("iPhone 13 azul")
+    }
+
+    @Test
+    fun anOfferLinkOpensTheAppOnTheOfferAndAnUnverifiedEmailBlocksTheRequest() {
+        storeSession(bruno.token)
+        // Resolved through the manifest's intent filters, as the system would for a tapped link.
+        ActivityScenario.launch<MainActivity>(Intent(Intent.ACTION_VIEW, Uri.parse(offer.shareLink)).setPackage(compose.activity.packageName)).use {
+            compose.awaitText("Código: ${offer.code}")
+            compose.awaitText("E-mail ainda não confirmado")
+            compose.onNodeWithText("Solicitar negociação").performScrollTo().assertIsNotEnabled()
+        }
+    }
+
+    private fun qrCode(text: String): Bitmap {
+        val matrix = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240)
+        val pixels = IntArray(240 * 240) { if (matrix[it % 240, it / 240]) 0xFF000000.toInt() else -1 }
+        return Bitmap.createBitmap(pixels, 240, 240, Bitmap.Config.ARGB_8888)
+    }
+}
