@@ -1,9 +1,12 @@
 package com.dalnovo.android.screens
 
 import android.widget.Toast
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -19,17 +22,20 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Add
 import androidx.compose.material.icons.filled.AllInbox
 import androidx.compose.material.icons.filled.Business
+import androidx.compose.material.icons.filled.Description
 import androidx.compose.material.icons.filled.DirectionsCar
 import androidx.compose.material.icons.filled.Home
 import androidx.compose.material.icons.filled.KeyboardArrowDown
 import androidx.compose.material.icons.filled.PhoneAndroid
 import androidx.compose.material.icons.filled.Savings
+import androidx.compose.material.icons.filled.ShoppingBag
 import androidx.compose.material.icons.outlined.FindInPage
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ExposedDropdownMenuBox
 import androidx.compose.material3.FloatingActionButton
+import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.LocalTextStyle
 import androidx.compose.material3.OutlinedTextField
@@ -38,6 +44,9 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -52,12 +61,22 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import com.dalnovo.android.components.CompraCard
+import com.dalnovo.android.components.ContractStatusPill
+import com.dalnovo.android.components.overflowMarquee
 import com.dalnovo.android.theme.AppColors
+import com.dalnovo.auth.domain.model.User
+import com.dalnovo.contracts.domain.model.Contract
 import com.dalnovo.contracts.domain.model.ContractStatus
 import com.dalnovo.contracts.presentation.list.ContractsListEffect
+import com.dalnovo.contracts.presentation.list.ContractsListUiState
 import com.dalnovo.contracts.presentation.list.ContractsListViewModel
+import com.dalnovo.core.utils.Formatters
+import com.dalnovo.core.utils.NetworkResult
 import com.dalnovo.offers.domain.model.SaleOffer
 import com.dalnovo.offers.domain.repository.OffersRepository
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 import org.koin.compose.koinInject
 import org.koin.compose.viewmodel.koinViewModel
 
@@ -332,6 +351,197 @@ fun ContractsListScreen(
                         // card can scroll clear of it.
                         Spacer(Modifier.height(84.dp))
                     }
+                }
+            }
+        }
+    }
+}
+
+// State accessors used by the screen and the helper that loads pending negotiation
+// requests in a coroutine and stores the result.
+
+private fun readUiState(state: State<ContractsListUiState>): ContractsListUiState = state.value
+
+private var MutableIntState.selectedFilterValue: Int
+    get() = intValue
+    set(value) { intValue = value }
+
+private var MutableState<Boolean>.filterExpandedValue: Boolean
+    get() = value
+    set(value) { this.value = value }
+
+private var MutableState<List<SaleOffer>>.pendingRequestsValue: List<SaleOffer>
+    get() = value
+    set(value) { this.value = value }
+
+private fun loadPendingRequests(
+    scope: kotlinx.coroutines.CoroutineScope,
+    offersRepository: OffersRepository,
+    pendingRequests: MutableState<List<SaleOffer>>
+) {
+    // The request runs in the caller's scope, so cancelling that scope before it finishes means
+    // nothing is written.
+    scope.launch {
+        // An error leaves the stored list untouched, so a failed load keeps the last successful
+        // result. Only Success replaces it, including with an empty list.
+        when (val result = offersRepository.myPendingNegotiationRequests()) {
+            is NetworkResult.Success -> pendingRequests.pendingRequestsValue = result.data
+            is NetworkResult.Error -> Unit
+        }
+    }
+}
+
+// Draws one contract as a card with its icon, title, counterparty and amounts.
+@Composable
+fun ContractListItem(
+    contract: Contract, 
+    currentUser: User?,
+    onClick: () -> Unit
+) {
+    // Asset types are matched as exact strings, with two spellings accepted for electronics and
+    // for loans; any other value gets the generic document icon in primary blue.
+    val (assetIcon, assetColor) = when (contract.assetType) {
+        "VEHICLE" -> Icons.Default.DirectionsCar to AppColors.primaryBlue
+        "ELECTRONIC", "ELECTRONICS" -> Icons.Default.PhoneAndroid to Color(0xFF8B5CF6)
+        "LOAN", "MONEY_LOAN" -> Icons.Default.Savings to AppColors.accentAmber
+        "REAL_ESTATE" -> Icons.Default.Home to AppColors.accentEmerald
+        else -> Icons.Default.Description to AppColors.primaryBlue
+    }
+
+    // A match on either the user id or the document number makes the viewer the creditor, so the
+    // card then names the debtor as counterparty, and otherwise the creditor.
+    val isCreditor = contract.creditorId == currentUser?.id || contract.creditorDocument == currentUser?.documentNumber
+    val counterpartLabel = if (isCreditor) "Comprador (Devedor):" else "Vendedor (Credor):"
+    val counterpartValue = if (isCreditor) contract.debtorName else contract.creditorName
+
+    // The click handler covers the whole card, not just the title.
+    CompraCard(Modifier.clickable(onClick = onClick)) {
+        Column(modifier = Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
+            Row(verticalAlignment = Alignment.Top) {
+                Box(
+                    modifier = Modifier
+                        .size(28.dp)
+                        .background(assetColor, RoundedCornerShape(7.dp)),
+                    contentAlignment = Alignment.Center
+                ) {
+                    // No content description, as the title text beside the icon already names the
+                    // contract.
+                    Icon(assetIcon, contentDescription = null, tint = Color.White, modifier = Modifier.size(17.dp))
+                }
+                Spacer(Modifier.width(12.dp))
+                // The weight gives the title column all width left after the icon and status pill,
+                // so the pill keeps its natural size.
+                Column(modifier = Modifier.weight(1f)) {
+                    // A missing or blank title falls back to "Produto"; the title stays on one
+                    // line and scrolls as a marquee instead of wrapping.
+                    Text(
+                        contract.assetDetails?.assetTitle?.takeIf { it.isNotBlank() } ?: "Produto",
+                        color = AppColors.textPrimary,
+                        fontSize = 16.sp,
+                        fontWeight = FontWeight.Bold,
+                        maxLines = 1,
+                        modifier = Modifier.fillMaxWidth().overflowMarquee()
+                    )
+                    Text("#${contract.contractNumber}", color = AppColors.textSecondary, fontSize = 11.sp)
+                }
+                ContractStatusPill(status = contract.status)
+            }
+
+            HorizontalDivider(color = AppColors.borderLight)
+
+            Row(
+                modifier = Modifier.fillMaxWidth(),
+                horizontalArrangement = Arrangement.SpaceBetween,
+                verticalAlignment = Alignment.Top
+            ) {
+                // The counterparty column takes the leftover width, leaving the installment and
+                // total column at its natural width on the right.
+                Column(modifier = Modifier.weight(1f)) {
+                    Text(counterpartLabel, color = AppColors.textSecondary, fontSize = 11.sp)
+                    Text(counterpartValue, color = AppColors.textPrimary, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
+                }
+
+                Column(horizontalAlignment = Alignment.End) {
+                    Text("${contract.totalInstallments}x parcelas", color = AppColors.textSecondary, fontSize = 11.sp)
+                    Text(Formatters.formatCurrency(contract.totalAmount), color = AppColors.primaryBlue, fontSize = 16.sp, fontWeight = FontWeight.Bold)
+                }
+            }
+        }
+    }
+}
+
+/**
+ * Card for one offer whose negotiation request is awaiting a reply. The status texts are fixed
+ * strings and do not depend on any field of the offer.
+ */
+@Composable
+private fun PendingNegotiationRequestItem(offer: SaleOffer) {
+    CompraCard {
+        Column(
+            modifier = Modifier.padding(16.dp),
+            verticalArrangement = Arrangement.spacedBy(12.dp)
+        ) {
+            // Top alignment keeps the icon and badge level with the first line when the title
+            // wraps.
+            Row(
+                verticalAlignment = Alignment.Top
+            ) {
+                Box(
+                    modifier = Modifier
+                        .size(28.dp)
+                        .background(AppColors.primaryBlue, RoundedCornerShape(7.dp)),
+                    contentAlignment = Alignment.Center
+                ) {
+                    // The icon is decorative, so it has no description. The title text beside it
+                    // carries the meaning.
+                    Icon(
+                        Icons.Default.ShoppingBag,
+                        contentDescription = null,
+                        modifier = Modifier.size(17.dp),
+                        tint = Color.White
+                    )
+                }
+                Spacer(modifier = Modifier.width(12.dp))
+                // The weight gives this column the width left after the icon, the spacer and the
+                // badge, so a long title wraps instead of pushing the badge out of the row.
+                Column(modifier = Modifier.weight(1f)) {
+                    Text(text = offer.title, fontWeight = FontWeight.Bold, color = AppColors.textPrimary)
+                    Text(
+                        text = "Oferta #${offer.code}",
+                        fontSize = 11.sp,
+                        color = AppColors.textSecondary
+                    )
+                }
+                // The background comes before the padding so the tinted pill also covers the
+                // padding. In the other order it would cover only the text.
+                Text(
+                    text = "Solicitação enviada",
+                    color = AppColors.primaryBlue,
+                    fontSize = 10.sp,
+                    fontWeight = FontWeight.Bold,
+                    modifier = Modifier
+                        .background(AppColors.primaryBlue.copy(alpha = 0.12f), RoundedCornerShape(20.dp))
+                        .padding(horizontal = 8.dp, vertical = 5.dp)
+                )
+            }
+            HorizontalDivider(color = AppColors.borderLight)
+            Row(
+                modifier = Modifier.fillMaxWidth(),
+                horizontalArrangement = Arrangement.SpaceBetween,
+                verticalAlignment = Alignment.Top
+            ) {
+                Column {
+                    Text(text = "Vendedor:", fontSize = 11.sp, color = AppColors.textSecondary)
+                    Text(text = offer.sellerName, fontWeight = FontWeight.SemiBold, color = AppColors.textPrimary)
+                }
+                // End alignment lines the label and the amount up against the card's right edge.
+                Column(horizontalAlignment = Alignment.End) {
+                    Text(text = "Aguardando resposta", fontSize = 11.sp, color = AppColors.textSecondary)
+                    Text(
+                        text = Formatters.formatCurrency(offer.totalAmount),
+                        fontWeight = FontWeight.Bold,
+                        color = AppColors.primaryBlue
+                    )
                 }
             }
         }
