@@ -19,8 +19,8 @@ fun AppNavGraph(navController: NavHostController) {
         composable<Screen.Login> { LoginRouteComposable(navController)(this, it) }
         composable<Screen.Register> { with(NavGraphRegisterEntry(navController)) { Content(it) } }
         composable<Screen.Dashboard> { with(NavGraphMainEntry(navController)) { Content(it) } }
-        // held back until the contract wizard is written: composable<Screen.CreateContractWizard> { with(NavGraphCreateContractEntry(navController)) { Content(it) } }
-        // held back until the negotiations list is joined: composable<Screen.ContractsList> { with(NavGraphContractsListEntry(navController)) { Content(it) } }
+        composable<Screen.CreateContractWizard> { with(NavGraphCreateContractEntry(navController)) { Content(it) } }
+        composable<Screen.ContractsList> { with(NavGraphContractsListEntry(navController)) { Content(it) } }
         // held back until the find-offer screen is joined: composable<Screen.FindOffer> { FindOfferRoute(navController)(this, it) }
         // held back until the notifications screen is joined: composable<Screen.Notifications> { NotificationsRoute(navController)(this, it) }
         // held back until the sale-offer screen is written: composable<Screen.CreateSaleOffer> { CreateSaleOfferRoute(navController)(this, it) }

@@ -39,7 +39,8 @@ internal class NavGraphMainEntry(private val navController: NavHostController) {
                     // from Login cannot return to them.
                     popUpTo(Screen.Dashboard) { inclusive = true }
                 }
-            }
+            },
+            onNavigateToCreateWizard = { navController.navigate(Screen.CreateContractWizard) }
         )
     }
 }

@@ -98,8 +98,8 @@ val negotiationFilters: List<NegotiationFilter> = listOf(
 @Composable
 fun ContractsListScreen(
     onNavigateBack: (() -> Unit)? = null,
-    onNavigateToDetail: (String) -> Unit,
-    onNavigateToCreateSale: (() -> Unit)? = null,
+    onNavigateToContractDetail: (String) -> Unit,
+    onNavigateToCreateWizard: (() -> Unit)? = null,
     viewModel: ContractsListViewModel = koinViewModel(),
     offersRepository: OffersRepository = koinInject()
 ) {
@@ -110,13 +110,14 @@ fun ContractsListScreen(
     // ever assigns valid indices.
     var selectedFilter by remember { mutableIntStateOf(0) }
     var filterExpanded by remember { mutableStateOf(false) }
-    var pendingRequests by remember { mutableStateOf<List<SaleOffer>>(emptyList()) }
+    val pendingRequestsState = remember { mutableStateOf<List<SaleOffer>>(emptyList()) }
+    val pendingRequests by pendingRequestsState
     val scope = androidx.compose.runtime.rememberCoroutineScope()
 
     // Keyed on Unit, so this runs once when the screen enters composition, not on every
     // recomposition.
     LaunchedEffect(Unit) {
-        loadPendingRequests()
+        loadPendingRequests(scope, offersRepository, pendingRequestsState)
     }
 
     // Recomputed only when the contract list or the selected filter changes. Asset types are
@@ -154,11 +155,11 @@ fun ContractsListScreen(
     }
 
     // The collector restarts only if viewModel.effect returns a different flow instance. Each
-    // ShowError effect produces one short Toast.
+    // ShowToast effect produces one short Toast.
     LaunchedEffect(viewModel.effect) {
         viewModel.effect.collect { effect ->
             when (effect) {
-                is ContractsListEffect.ShowError -> {
+                is ContractsListEffect.ShowToast -> {
                     Toast.makeText(context, effect.message, Toast.LENGTH_SHORT).show()
                 }
             }
@@ -167,11 +168,11 @@ fun ContractsListScreen(
 
     Scaffold(
         floatingActionButton = {
-            if (onNavigateToCreateSale != null) {
-                // The button is present only when a create-sale callback is given. A null callback
+            if (onNavigateToCreateWizard != null) {
+                // The button is present only when a create-wizard callback is given. A null callback
                 // removes it entirely instead of showing a disabled button.
                 FloatingActionButton(
-                    onClick = onNavigateToCreateSale,
+                    onClick = onNavigateToCreateWizard,
                     modifier = Modifier.size(58.dp),
                     shape = CircleShape,
                     containerColor = AppColors.primaryBlue,
@@ -179,7 +180,7 @@ fun ContractsListScreen(
                 ) {
                     Icon(
                         imageVector = Icons.Filled.Add,
-                        contentDescription = "Nova Oferta de Venda",
+                        contentDescription = "Novo Contrato",
                         modifier = Modifier.size(28.dp)
                     )
                 }
@@ -328,7 +329,7 @@ fun ContractsListScreen(
                     // first offer of the filtered list.
                     items(filteredPendingRequests, key = { "offer-${it.id}" }) { offer ->
                         val isFirstRequest = offer.id == filteredPendingRequests.firstOrNull()?.id
-                        RequestCard(
+                        PendingNegotiationRequestItem(
                             offer = offer,
                             highlight = isFirstRequest
                         )
@@ -339,10 +340,11 @@ fun ContractsListScreen(
                     // contract card is highlighted.
                     items(filteredContracts, key = { it.id }) { contract ->
                         val highlight = contract.id == uiState.contracts.firstOrNull()?.id
-                        NegotiationCard(
+                        ContractListItem(
                             contract = contract,
+                            currentUser = uiState.currentUser,
                             highlight = highlight,
-                            onClick = { onNavigateToDetail(contract.id) }
+                            onClick = { onNavigateToContractDetail(contract.id) }
                         )
                     }
 
@@ -396,6 +398,7 @@ private fun loadPendingRequests(
 fun ContractListItem(
     contract: Contract, 
     currentUser: User?,
+    highlight: Boolean,
     onClick: () -> Unit
 ) {
     // Asset types are matched as exact strings, with two spellings accepted for electronics and
@@ -408,14 +411,15 @@ fun ContractListItem(
         else -> Icons.Default.Description to AppColors.primaryBlue
     }
 
-    // A match on either the user id or the document number makes the viewer the creditor, so the
-    // card then names the debtor as counterparty, and otherwise the creditor.
-    val isCreditor = contract.creditorId == currentUser?.id || contract.creditorDocument == currentUser?.documentNumber
+    // The viewer is the creditor by the contract's own flag (list summaries carry only the role) or
+    // by a match on the user id or the document number, so the card then names the debtor as
+    // counterparty, and otherwise the creditor.
+    val isCreditor = contract.currentUserIsCreditor || contract.creditorId == currentUser?.id || contract.creditorDocument == currentUser?.documentNumber
     val counterpartLabel = if (isCreditor) "Comprador (Devedor):" else "Vendedor (Credor):"
     val counterpartValue = if (isCreditor) contract.debtorName else contract.creditorName
 
     // The click handler covers the whole card, not just the title.
-    CompraCard(Modifier.clickable(onClick = onClick)) {
+    CompraCard(Modifier.clickable(onClick = onClick), borderColor = if (highlight) AppColors.primaryBlue else AppColors.borderLight) {
         Column(modifier = Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
             Row(verticalAlignment = Alignment.Top) {
                 Box(
@@ -475,8 +479,8 @@ fun ContractListItem(
  * strings and do not depend on any field of the offer.
  */
 @Composable
-private fun PendingNegotiationRequestItem(offer: SaleOffer) {
-    CompraCard {
+private fun PendingNegotiationRequestItem(offer: SaleOffer, highlight: Boolean) {
+    CompraCard(borderColor = if (highlight) AppColors.primaryBlue else AppColors.borderLight) {
         Column(
             modifier = Modifier.padding(16.dp),
             verticalArrangement = Arrangement.spacedBy(12.dp)

@@ -69,6 +69,7 @@ fun MainScreen(
     onNotificationAction: (AppNotification) -> Unit,
     onNavigateToContractDetail: (String) -> Unit,
     onNavigateToLogin: () -> Unit,
+    onNavigateToCreateWizard: () -> Unit,
     getCurrentUser: GetCurrentUserUseCase = koinInject()
 ) {
     // Saved across recreation. An index outside 0..3 matches no branch below and leaves the
@@ -117,10 +118,10 @@ fun MainScreen(
 //HELD                    onNavigateToLogin = onNavigateToLogin
 //HELD                )
 
-//HELD                1 -> ContractsListScreen(
-//HELD                    onNavigateToContractDetail = onNavigateToContractDetail,
-//HELD                    onNavigateToFindOffer = { showFindOffer = true }
-//HELD                )
+                1 -> ContractsListScreen(
+                    onNavigateToContractDetail = onNavigateToContractDetail,
+                    onNavigateToCreateWizard = onNavigateToCreateWizard
+                )
 
 //HELD                2 -> ProductsScreen(
 //HELD                    onNavigateToCreateSaleOffer = { showCreateSale = true },

@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 /**
  * Pairs a negotiation filter title with its icon; equality compares both.
  */
-private data class NegotiationFilter(
+data class NegotiationFilter(
     val title: String,
     val icon: ImageVector
 )

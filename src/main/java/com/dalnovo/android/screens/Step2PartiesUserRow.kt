@@ -16,11 +16,14 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
+import com.dalnovo.android.components.CnpjVisualTransformation
 import com.dalnovo.android.theme.AppColors
+import com.dalnovo.auth.domain.model.DocumentType
 import com.dalnovo.auth.domain.model.User
 import com.dalnovo.contracts.presentation.wizard.CreateContractWizardEvent
 import com.dalnovo.contracts.presentation.wizard.CreateContractWizardUiState
@@ -51,7 +54,12 @@ internal fun Step2PartiesUserRow(
                 // at the row's right edge.
                 Column(Modifier.weight(1f)) {
                     Text(user.fullName, color = AppColors.textPrimary, fontSize = 14.sp, fontWeight = FontWeight.Bold)
-                    Text("CPF: ${Formatters.formatCpf(user.documentNumber)}", color = AppColors.textSecondary, fontSize = 12.sp)
+                    Text(
+                        if (user.documentType == DocumentType.PJ) "CNPJ: ${CnpjVisualTransformation().filter(AnnotatedString(user.documentNumber)).text}"
+                        else "CPF: ${Formatters.formatCpf(user.documentNumber)}",
+                        color = AppColors.textSecondary,
+                        fontSize = 12.sp
+                    )
                 }
                 Icon(Icons.Default.Check, null, tint = AppColors.primaryBlue)
             }

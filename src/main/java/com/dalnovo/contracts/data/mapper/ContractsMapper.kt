@@ -159,6 +159,7 @@ object ContractsMapper {
             // The summary has no signature flags: any status past signing counts as signed by both parties
             isCreditorSigned = (dto.status != "PENDING_SIGNATURES" && dto.status != "DRAFT"),
             isDebtorSigned = (dto.status != "PENDING_SIGNATURES" && dto.status != "DRAFT"),
+            currentUserIsCreditor = dto.myRole == "CREDITOR",
             assetDetails = AssetDetails(
                 assetTitle = dto.assetTitle,
                 productImageUrl = dto.productImageUrl

@@ -102,14 +102,15 @@ data class CreateContractWizardUiState(
             else -> "/mês"
         }
 
-    // Only asset types outside the four listed branches use assetTitle, with "Venda Particular"
-    // when it is blank.
+    // A typed assetTitle wins. Otherwise the four listed types compose a name from their fields,
+    // or take the type's generic name while those fields are blank; other types use "Venda
+    // Particular".
     val productName: String
-        get() = when (assetType) {
-            "VEHICLE" -> "${vehicleBrand} ${vehicleModel} ($vehiclePlate)".trim().ifBlank { "Veículo Automotor" }
-            "ELECTRONICS" -> "${electronicsBrandModel} (${electronicsStorage})".trim().ifBlank { "Equipamento Eletrônico" }
-            "REAL_ESTATE" -> "Imóvel Matrícula $propertyMatricula ($propertyAddress)".trim().ifBlank { "Bem Imóvel" }
-            "MONEY_LOAN" -> "Empréstimo Mútuo Particular ($loanPurpose)".trim().ifBlank { "Mútuo Financeiro" }
+        get() = assetTitle.trim().ifBlank { when (assetType) {
+            "VEHICLE" -> "${vehicleBrand} ${vehicleModel} ($vehiclePlate)".trim().takeIf { "$vehicleBrand$vehicleModel$vehiclePlate".isNotBlank() } ?: "Veículo Automotor"
+            "ELECTRONICS" -> "${electronicsBrandModel} (${electronicsStorage})".trim().takeIf { "$electronicsBrandModel$electronicsStorage".isNotBlank() } ?: "Equipamento Eletrônico"
+            "REAL_ESTATE" -> "Imóvel Matrícula $propertyMatricula ($propertyAddress)".trim().takeIf { "$propertyMatricula$propertyAddress".isNotBlank() } ?: "Bem Imóvel"
+            "MONEY_LOAN" -> "Empréstimo Mútuo Particular ($loanPurpose)".trim().takeIf { loanPurpose.isNotBlank() } ?: "Mútuo Financeiro"
             else -> assetTitle.ifBlank { "Venda Particular" }
-        }
+        } }
 }
