@@ -36,6 +36,8 @@ class CreateContractWizardTest {
 
     private fun click(text: String) = compose.onNodeWithText(text).performScrollTo().performClick()
 
+    private fun awaitToast(text: String) = compose.waitUntil(15_000) { ShadowToast.getTextOfLatestToast() == text }
+
     /** From the dashboard the stored session opens, through the Negociações tab's button. */
     private fun openWizard(token: String) {
         storeSession(token)
@@ -80,17 +82,21 @@ class CreateContractWizardTest {
     }
 
     @Test
-    fun thePartiesStepListsACompanyByItsCnpjAndWantsAPick() {
+    fun theWizardWantsATotalAndAPickAndListsACompanyByItsCnpj() {
         val ana = backend.register("Ana Souza", "ana@example.com", "52998224725")
         backend.call<AuthResponseDto>(
             "POST", "/auth/register", null,
             backend.body(RegisterRequestDto("Loja Bom Preço Ltda", "PJ", "11222333000181", "loja@example.com", "11987654322", "Rua Augusta, 10, São Paulo - SP", "Senha@123")),
         )
         openWizard(ana.token)
+        field("Valor total (R$)").performTextReplacement("")
+        click("Continuar")
+        awaitToast("Informe o valor total.")
+        field("Valor total (R$)").performTextReplacement("15000")
         click("Continuar")
 
         click("Continuar")
-        compose.waitUntil(15_000) { ShadowToast.getTextOfLatestToast() == "Identifique e selecione o comprador." }
+        awaitToast("Identifique e selecione o comprador.")
 
         field("Buscar comprador").performTextInput("Loja")
         compose.awaitText("CNPJ: 11.222.333/0001-81")
