@@ -119,9 +119,10 @@ private fun State.dashboard(me: String): DashboardStatsDto {
     fun List<Contract>.paid() = flatMap { it.d.installments }.filter { it.status == "PAID" }
     return DashboardStatsDto(
         activeContractsAsCreditor = asCreditor.active().size, activeContractsAsDebtor = asDebtor.active().size,
-        totalReceivableAmount = round2(asCreditor.open().sumOf { it.totalDueAmount }),
+        // The totals include what was already paid: the app shows total minus paid as pending (FinancialCard).
+        totalReceivableAmount = round2(asCreditor.open().sumOf { it.totalDueAmount } + asCreditor.paid().sumOf { it.totalDueAmount }),
         totalReceivedAmount = round2(asCreditor.paid().sumOf { it.totalDueAmount }),
-        totalPayableAmount = round2(asDebtor.open().sumOf { it.totalDueAmount }),
+        totalPayableAmount = round2(asDebtor.open().sumOf { it.totalDueAmount } + asDebtor.paid().sumOf { it.totalDueAmount }),
         totalPaidAmount = round2(asDebtor.paid().sumOf { it.totalDueAmount }),
         pendingSignaturesCount = mine.count { it.canSign(me) },
         overdueInstallmentsCount = mine.open().count { it.daysOverdue > 0 },

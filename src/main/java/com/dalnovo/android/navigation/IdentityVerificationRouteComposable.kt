@@ -18,7 +18,7 @@ internal class IdentityVerificationRouteComposable(
         // This route takes no arguments. Back pops one entry and returns to whichever screen
         // opened verification.
         IdentityVerificationScreen(
-            onBack = {
+            onNavigateBack = {
                 localNavController.popBackStack()
             }
         )

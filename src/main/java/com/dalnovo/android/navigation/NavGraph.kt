@@ -25,7 +25,7 @@ fun AppNavGraph(navController: NavHostController) {
         // held back until the notifications screen is joined: composable<Screen.Notifications> { NotificationsRoute(navController)(this, it) }
         // held back until the sale-offer screen is written: composable<Screen.CreateSaleOffer> { CreateSaleOfferRoute(navController)(this, it) }
         // held back until the offer notification screen is written: composable<Screen.OfferDetail> { OfferNotificationRouteComposable(navController)(this, it) }
-        // held back until the identity sheet is written: composable<Screen.IdentityVerification> { IdentityVerificationRouteComposable(navController)(this, it) }
+        composable<Screen.IdentityVerification> { IdentityVerificationRouteComposable(navController)(this, it) }
         composable<Screen.ContractDetail> { ContractDetailRouteComposable(navController)(this, it) }
     }
 }

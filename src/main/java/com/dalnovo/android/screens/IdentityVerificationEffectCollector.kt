@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Writes one-off verification effects into Compose state so the screen can react to them.
  */
-private class IdentityVerificationEffectCollector(
+internal class IdentityVerificationEffectCollector(
     private val stepState: MutableState<Int>,
     private val errorMessageState: MutableState<String?>,
 ) : FlowCollector<IdentityVerificationEffect> {

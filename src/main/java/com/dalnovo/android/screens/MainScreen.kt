@@ -107,15 +107,15 @@ fun MainScreen(
     ) { padding ->
         Box(modifier = Modifier.fillMaxSize().padding(padding)) {
             when (selectedTab) {
-//HELD                0 -> DashboardScreen(
-//HELD                    onNavigateToCreateBusiness = { showCreateSale = true },
-//HELD                    onNavigateToFindOffer = { showFindOffer = true },
-//HELD                    onNavigateToNotifications = { showNotifications = true },
-//HELD                    onViewAllDeals = { selectedTab = 1 },
-//HELD                    onViewAllProducts = { selectedTab = 3 },
-//HELD                    onNavigateToDealDetail = onNavigateToContractDetail,
-//HELD                    onNavigateToLogin = onNavigateToLogin
-//HELD                )
+                0 -> DashboardScreen(
+                    onNavigateToCreateBusiness = { showCreateSale = true },
+                    onNavigateToFindOffer = { showFindOffer = true },
+                    onNavigateToNotifications = { showNotifications = true },
+                    onViewAllDeals = { selectedTab = 1 },
+                    onViewAllProducts = { selectedTab = 2 },
+                    onNavigateToDealDetail = onNavigateToContractDetail,
+                    onNavigateToLogin = onNavigateToLogin
+                )
 
 //HELD                1 -> ContractsListScreen(
 //HELD                    onNavigateToContractDetail = onNavigateToContractDetail,

@@ -12,7 +12,7 @@ import com.dalnovo.android.theme.AppColors
  * Each status fixes its own title, color and icon, so callers never choose these separately.
  * Ordinal and entries follow the declaration order.
  */
-private enum class PurchasePaymentHealth(
+internal enum class PurchasePaymentHealth(
     val title: String,
     val color: Color,
     val icon: ImageVector

@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
 
 import com.dalnovo.identity.presentation.IdentityVerificationUiState
 
-private class SubmitButtonContent(
+internal class SubmitButtonContent(
     private val totalSteps: Int,
     private val stateDelegate: State<IdentityVerificationUiState>,
     private val stepDelegate: MutableState<Int>,
