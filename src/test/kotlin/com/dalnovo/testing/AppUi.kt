@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
+import android.provider.MediaStore
 import androidx.activity.compose.setContent
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.key
@@ -79,4 +80,12 @@ fun AppRule.imageFile(bitmap: Bitmap, name: String = "picked-${System.nanoTime()
     val file = File(activity.cacheDir, name)
     file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     return Uri.fromFile(file)
+}
+
+/** The camera's full-size picture (TakePicture): written into the Uri the app handed over. */
+fun AppRule.answerFullSizeCamera(bitmap: Bitmap = solidBitmap()) {
+    val started = checkNotNull(shadowOf(activity).peekNextStartedActivityForResult()) { "Nenhuma activity foi aberta." }
+    val output = checkNotNull(started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri::class.java)) { "A câmera não recebeu onde gravar." }
+    activity.contentResolver.openOutputStream(output)!!.use { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+    answerNextActivity(null)
 }
