@@ -11,14 +11,17 @@ import com.dalnovo.contracts.data.remote.dto.AssetDetailsDto
 import com.dalnovo.contracts.data.remote.dto.ContractDto
 import com.dalnovo.contracts.data.remote.dto.CreateContractRequestDto
 import com.dalnovo.contracts.data.remote.dto.SignContractRequestDto
+import com.dalnovo.core.network.TokenStorage
 import com.dalnovo.core.utils.Formatters
 import com.dalnovo.testing.StandInRule
 import com.dalnovo.testing.awaitText
 import com.dalnovo.testing.storeSession
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 
@@ -68,5 +71,23 @@ class DashboardTest {
         compose.awaitText(total(2400.0))
         compose.onNodeWithText("A pagar").assertExists()
         compose.onAllNodes(hasText(total(1500.0))).assertCountEquals(0)
+    }
+
+    @Test
+    fun aFailedLoadShowsTheErrorAndRetryLoadsTheDeals() {
+        activeContract(ana, bruno, "iPhone 13", 1500.0)
+        // The user as a previous session left it, so the splash goes on to the dashboard offline.
+        val me = backend.send("GET", "/users/me", ana.token, "")
+        runBlocking { GlobalContext.get().get<TokenStorage>().saveCurrentUserJson(me) }
+        System.setProperty("comprasegura.api.url", "http://127.0.0.1:1")
+        storeSession(ana.token)
+
+        compose.awaitText("Falha de conexão com o servidor")
+        System.setProperty("comprasegura.api.url", backend.standIn.apiUrl)
+        compose.onNodeWithText("Tentar novamente").performClick()
+
+        compose.awaitText("Venda para Bruno Lima")
+        compose.awaitText(total(1500.0))
+        compose.onAllNodes(hasText("Falha de conexão com o servidor", substring = true)).assertCountEquals(0)
     }
 }
