@@ -20,14 +20,14 @@ fun AppNavGraph(navController: NavHostController) {
         composable<Screen.Login> { LoginRouteComposable(navController)(this, it) }
         composable<Screen.Register> { with(NavGraphRegisterEntry(navController)) { Content(it) } }
         composable<Screen.Dashboard> { with(NavGraphMainEntry(navController)) { Content(it) } }
-        // held back until the contract wizard is written: composable<Screen.CreateContractWizard> { with(NavGraphCreateContractEntry(navController)) { Content(it) } }
-        // held back until the negotiations list is joined: composable<Screen.ContractsList> { with(NavGraphContractsListEntry(navController)) { Content(it) } }
+        composable<Screen.CreateContractWizard> { with(NavGraphCreateContractEntry(navController)) { Content(it) } }
+        composable<Screen.ContractsList> { with(NavGraphContractsListEntry(navController)) { Content(it) } }
         // The offers' share links (comprasegura://offer/<code>) open here, with the code as initialCode.
         composable<Screen.FindOffer>(deepLinks = listOf(navDeepLink { uriPattern = "comprasegura://offer/{initialCode}" })) { FindOfferRoute(navController)(this, it) }
         // held back until the notifications screen is joined: composable<Screen.Notifications> { NotificationsRoute(navController)(this, it) }
         composable<Screen.CreateSaleOffer> { CreateSaleOfferRoute(navController)(this, it) }
         // held back until the offer notification screen is written: composable<Screen.OfferDetail> { OfferNotificationRouteComposable(navController)(this, it) }
-        // held back until the identity sheet is written: composable<Screen.IdentityVerification> { IdentityVerificationRouteComposable(navController)(this, it) }
+        composable<Screen.IdentityVerification> { IdentityVerificationRouteComposable(navController)(this, it) }
         composable<Screen.ContractDetail> { ContractDetailRouteComposable(navController)(this, it) }
     }
 }

@@ -69,6 +69,7 @@ fun MainScreen(
     onNotificationAction: (AppNotification) -> Unit,
     onNavigateToContractDetail: (String) -> Unit,
     onNavigateToLogin: () -> Unit,
+    onNavigateToCreateWizard: () -> Unit,
     getCurrentUser: GetCurrentUserUseCase = koinInject()
 ) {
     // Saved across recreation. An index outside 0..3 matches no branch below and leaves the
@@ -107,20 +108,20 @@ fun MainScreen(
     ) { padding ->
         Box(modifier = Modifier.fillMaxSize().padding(padding)) {
             when (selectedTab) {
-//HELD                0 -> DashboardScreen(
-//HELD                    onNavigateToCreateBusiness = { showCreateSale = true },
-//HELD                    onNavigateToFindOffer = { showFindOffer = true },
-//HELD                    onNavigateToNotifications = { showNotifications = true },
-//HELD                    onViewAllDeals = { selectedTab = 1 },
-//HELD                    onViewAllProducts = { selectedTab = 3 },
-//HELD                    onNavigateToDealDetail = onNavigateToContractDetail,
-//HELD                    onNavigateToLogin = onNavigateToLogin
-//HELD                )
+                0 -> DashboardScreen(
+                    onNavigateToCreateBusiness = { showCreateSale = true },
+                    onNavigateToFindOffer = { showFindOffer = true },
+                    onNavigateToNotifications = { showNotifications = true },
+                    onViewAllDeals = { selectedTab = 1 },
+                    onViewAllProducts = { selectedTab = 2 },
+                    onNavigateToDealDetail = onNavigateToContractDetail,
+                    onNavigateToLogin = onNavigateToLogin
+                )
 
-//HELD                1 -> ContractsListScreen(
-//HELD                    onNavigateToContractDetail = onNavigateToContractDetail,
-//HELD                    onNavigateToFindOffer = { showFindOffer = true }
-//HELD                )
+                1 -> ContractsListScreen(
+                    onNavigateToContractDetail = onNavigateToContractDetail,
+                    onNavigateToCreateWizard = onNavigateToCreateWizard
+                )
 
 //HELD                2 -> ProductsScreen(
 //HELD                    onNavigateToCreateSaleOffer = { showCreateSale = true },
