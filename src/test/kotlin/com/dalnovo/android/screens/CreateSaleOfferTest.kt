@@ -3,21 +3,15 @@ package com.dalnovo.android.screens
 import android.content.ClipData
 import android.content.Intent
 import android.graphics.Bitmap
-import androidx.activity.compose.setContent
-import androidx.compose.material3.MaterialTheme
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
-import androidx.navigation.NavHostController
-import androidx.navigation.compose.rememberNavController
 import com.dalnovo.android.MainActivity
-import com.dalnovo.android.navigation.AppNavGraph
-import com.dalnovo.android.navigation.Screen
 import com.dalnovo.offers.data.remote.dto.SaleOfferDto
-import com.dalnovo.testing.AppRule
 import com.dalnovo.testing.StandInRule
 import com.dalnovo.testing.answerCamera
 import com.dalnovo.testing.answerNextActivity
@@ -32,10 +26,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import java.awt.Color
 import java.awt.Font
 import java.awt.image.BufferedImage
 
+// A text field in a bottom sheet never lets Compose idle under Robolectric once the window is wider
+// than 320dp (robolectric/robolectric#8460), so these tests run at that width.
+@Config(qualifiers = "w320dp-h891dp")
 @RunWith(RobolectricTestRunner::class)
 class CreateSaleOfferTest {
     @get:Rule(order = 0) val backend = StandInRule()
@@ -45,8 +43,10 @@ class CreateSaleOfferTest {
 
     private val ana by lazy { backend.register("Ana Souza", "ana@example.com", "52998224725") }
 
+    /** Ana's session, then the dashboard's "Vender" shortcut, which opens the sale-offer sheet. */
     private fun openCreateSaleOffer() {
-        compose.openRoute(Screen.CreateSaleOffer, ana.token)
+        storeSession(ana.token)
+        compose.awaitText("Vender").performScrollTo().performClick()
         compose.awaitText("O que você vai vender?")
     }
 
@@ -79,7 +79,7 @@ class CreateSaleOfferTest {
         next()
         compose.awaitText("Revise e publique")
         compose.onNodeWithText("Publicar").performClick()
-        compose.awaitText("Negociações")
+        compose.waitUntil(30_000) { compose.onAllNodes(hasText("Revise e publique")).fetchSemanticsNodes().isEmpty() }
 
         val offer = backend.call<List<SaleOfferDto>>("GET", "/offers/mine", ana.token).single()
         assertEquals("iPhone 13 128 GB", offer.title)
@@ -114,17 +114,4 @@ class CreateSaleOfferTest {
         }
         return Bitmap.createBitmap(image.getRGB(0, 0, 800, 200, null, 0, 800), 800, 200, Bitmap.Config.ARGB_8888)
     }
-}
-
-/**
- * A stored session, then [route] on the app's graph (navigate, as the app's screens do): the
- * dashboard's shortcuts and the Ofertas tab, which open the offer screens as sheets, are other
- * issues' work.
- */
-internal fun AppRule.openRoute(route: Screen, token: String) {
-    storeSession(token)
-    lateinit var navController: NavHostController
-    runOnUiThread { activity.setContent { MaterialTheme { AppNavGraph(rememberNavController().also { navController = it }) } } }
-    awaitText("Negociações")
-    runOnUiThread { navController.navigate(route) }
 }

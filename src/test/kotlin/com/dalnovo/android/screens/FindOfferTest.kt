@@ -5,19 +5,20 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import androidx.compose.ui.test.assertIsNotEnabled
-import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import com.dalnovo.android.MainActivity
-import com.dalnovo.android.navigation.Screen
 import com.dalnovo.auth.data.remote.dto.UserDto
 import com.dalnovo.auth.data.remote.dto.VerifyEmailRequestDto
 import com.dalnovo.notifications.data.remote.dto.NotificationListDto
@@ -37,7 +38,11 @@ import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
+// A text field in a bottom sheet never lets Compose idle under Robolectric once the window is wider
+// than 320dp (robolectric/robolectric#8460), so these tests run at that width.
+@Config(qualifiers = "w320dp-h891dp")
 @RunWith(RobolectricTestRunner::class)
 class FindOfferTest {
     @get:Rule(order = 0) val backend = StandInRule()
@@ -61,6 +66,17 @@ class FindOfferTest {
         )
     }
 
+    /** Bruno's session, then the dashboard's "Buscar oferta" shortcut, which opens the search sheet. */
+    private fun openFindOffer() {
+        storeSession(bruno.token)
+        compose.awaitText("Buscar oferta").performScrollTo().performClick()
+        compose.awaitText("Encontre uma compra segura")
+    }
+
+    private fun search(text: String) = compose.onNode(hasSetTextAction()).performTextReplacement(text).also {
+        compose.onNode(hasSetTextAction()).performImeAction()
+    }
+
     private fun verifyEmail(token: String, email: String) {
         backend.send("POST", "/users/me/email-verification/request", token, "")
         val code = backend.standIn.emailCodes(email).last()
@@ -68,8 +84,29 @@ class FindOfferTest {
     }
 
     @Test
+    fun aBuyerFindsTheOfferByTitleAndByCodeAndRequestsANegotiation() {
+        val code = offer.code
+        verifyEmail(bruno.token, "bruno@example.com")
+        openFindOffer()
+        search("iphone")
+        compose.awaitText("iPhone 13 azul")
+        search(code)
+        compose.awaitText("Código: $code")
+
+        compose.onNode(hasScrollToNodeAction() and hasAnyDescendant(hasText("Código: $code")))
+            .performScrollToNode(hasText("Solicitar negociação"))
+        compose.onNodeWithText("Solicitar negociação").performClick()
+        // The sheet closes onto the Negociações tab, where the request waits for the seller.
+        compose.awaitText("Solicitação enviada")
+
+        assertEquals("NEGOTIATION_PENDING", backend.call<SaleOfferDto>("GET", "/offers/public/${offer.code}", bruno.token).status)
+        val note = backend.call<NotificationListDto>("GET", "/notifications", ana.token).notifications.single()
+        assertEquals("NEGOTIATION_REQUEST" to offer.id, note.actionType to note.actionId)
+    }
+
+    @Test
     fun aPhotoOfTheOffersQrCodeOpensTheOffer() {
-        compose.openRoute(Screen.FindOffer(), bruno.token)
+        openFindOffer()
         shadowOf(compose.activity.application).grantPermissions(Manifest.permission.CAMERA)
         compose.onNodeWithContentDescription("Tirar foto do QR").performClick()
         compose.answerCamera(qrCode(offer.shareLink))
