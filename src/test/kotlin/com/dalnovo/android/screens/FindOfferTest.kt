@@ -2,6 +2,7 @@ package com.dalnovo.android.screens
 
 import android.Manifest
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.net.Uri
 import androidx.compose.ui.test.assertIsNotEnabled
@@ -107,8 +108,13 @@ class FindOfferTest {
     @Test
     fun aPhotoOfTheOffersQrCodeOpensTheOffer() {
         openFindOffer()
-        shadowOf(compose.activity.application).grantPermissions(Manifest.permission.CAMERA)
         compose.onNodeWithContentDescription("Tirar foto do QR").performClick()
+        // The screen asks for the camera first; the user allows it, as the system's dialog would report.
+        val asked = shadowOf(compose.activity).lastRequestedPermission
+        shadowOf(compose.activity.application).grantPermissions(Manifest.permission.CAMERA)
+        compose.runOnUiThread {
+            compose.activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        }
         compose.answerCamera(qrCode(offer.shareLink))
 
         compose.awaitText("Código: ${offer.code}")
