@@ -73,15 +73,7 @@ class CreateSaleOfferTest {
         compose.awaitText("Fotos (3, mínimo 3)")
         next()
 
-        type("Valor total (R$)", "1.500,00")
-        compose.onNodeWithText("Número de parcelas").performScrollTo().performTextReplacement("3")
-        type("Primeiro vencimento", "2030-01-10")
-        next()
-        compose.awaitText("Revise e publique")
-        compose.onNodeWithText("Publicar").performClick()
-        compose.waitUntil(30_000) { compose.onAllNodes(hasText("Revise e publique")).fetchSemanticsNodes().isEmpty() }
-
-        val offer = backend.call<List<SaleOfferDto>>("GET", "/offers/mine", ana.token).single()
+        val offer = payAndPublish("1.500,00", installments = "3")
         assertEquals("iPhone 13 128 GB", offer.title)
         assertEquals("ELECTRONICS", offer.assetType)
         assertEquals(1500.0, offer.totalAmount, 0.0)
@@ -90,7 +82,7 @@ class CreateSaleOfferTest {
     }
 
     @Test
-    fun aVehicleDocumentPhotoFillsPlateRenavamAndYear() {
+    fun aVehicleDocumentPhotoFillsPlateRenavamAndYearAndTheOfferCarriesThem() {
         openCreateSaleOffer()
         next()
         compose.onNodeWithText("Câmera").performScrollTo().performClick()
@@ -100,6 +92,29 @@ class CreateSaleOfferTest {
         compose.awaitText("BRA2019")
         compose.awaitText("00987654321")
         compose.awaitText("2021/2022")
+
+        type("Título do anúncio", "Fiat Uno 2015")
+        type("Descrição (até 1000 caracteres)", "Único dono")
+        repeat(3) {
+            compose.onNodeWithText("Tirar foto").performScrollTo().performClick()
+            compose.answerCamera()
+        }
+        next()
+        val offer = payAndPublish("30000", installments = "1")
+        assertEquals("DOCUMENT_READ", offer.vehicleVerificationStatus)
+        assertEquals(listOf("Placa: BRA2019", "Renavam: 00987654321", "Ano/Modelo: 2021/2022"), offer.specifications?.lines())
+    }
+
+    /** The payment step's amounts and first due date, then the review's "Publicar"; the sheet closes. */
+    private fun payAndPublish(total: String, installments: String): SaleOfferDto {
+        type("Valor total (R$)", total)
+        compose.onNodeWithText("Número de parcelas").performScrollTo().performTextReplacement(installments)
+        type("Primeiro vencimento", "2030-01-10")
+        next()
+        compose.awaitText("Revise e publique")
+        compose.onNodeWithText("Publicar").performClick()
+        compose.waitUntil(30_000) { compose.onAllNodes(hasText("Revise e publique")).fetchSemanticsNodes().isEmpty() }
+        return backend.call<List<SaleOfferDto>>("GET", "/offers/mine", ana.token).single()
     }
 
     /** A photo of a document's lines, black on white, as VehicleDocumentParserTest draws one. */
