@@ -202,8 +202,8 @@ internal fun State.reviewIdentity(email: String, reason: String?, kinds: List<St
     if (reason == null) {
         // Approval covers the phone on file and the selfie too: no other step verifies them.
         update(user.id) { it.copy(isKycVerified = true, kycStatus = "APPROVED", isFaceRegistered = true, phoneVerified = it.phone.isNotEmpty()) }
-        notify(user.id, "IDENTITY_VERIFIED", "Identidade verificada", "Seus documentos foram aprovados e sua conta está verificada.", "IDENTITY_VERIFICATION", identity.d.id)
+        notify(user.id, "IDENTITY_VERIFIED", "Identidade verificada", "Seus documentos foram aprovados e sua conta está verificada.", "IDENTITY_VERIFICATION", null)
     } else {
-        notify(user.id, "IDENTITY_ACTION_REQUIRED", "Correções na verificação de identidade", reason, "IDENTITY_VERIFICATION", identity.d.id)
+        notify(user.id, "IDENTITY_ACTION_REQUIRED", "Correções na verificação de identidade", reason, "IDENTITY_VERIFICATION", null)
     }
 }

@@ -22,9 +22,9 @@ fun AppNavGraph(navController: NavHostController) {
         // held back until the contract wizard is written: composable<Screen.CreateContractWizard> { with(NavGraphCreateContractEntry(navController)) { Content(it) } }
         // held back until the negotiations list is joined: composable<Screen.ContractsList> { with(NavGraphContractsListEntry(navController)) { Content(it) } }
         // held back until the find-offer screen is joined: composable<Screen.FindOffer> { FindOfferRoute(navController)(this, it) }
-        // held back until the notifications screen is joined: composable<Screen.Notifications> { NotificationsRoute(navController)(this, it) }
+        composable<Screen.Notifications> { NotificationsRoute(navController)(this, it) }
         // held back until the sale-offer screen is written: composable<Screen.CreateSaleOffer> { CreateSaleOfferRoute(navController)(this, it) }
-        // held back until the offer notification screen is written: composable<Screen.OfferDetail> { OfferNotificationRouteComposable(navController)(this, it) }
+        composable<Screen.OfferDetail> { OfferNotificationRouteComposable(navController)(this, it) }
         // held back until the identity sheet is written: composable<Screen.IdentityVerification> { IdentityVerificationRouteComposable(navController)(this, it) }
         composable<Screen.ContractDetail> { ContractDetailRouteComposable(navController)(this, it) }
     }

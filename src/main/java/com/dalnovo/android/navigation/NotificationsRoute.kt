@@ -11,9 +11,9 @@ import com.dalnovo.notifications.domain.model.AppNotification
 
 internal class NotificationsRoute(
     private val navController: NavHostController,
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
         // Keyed on navController so the callback keeps its identity across recompositions.
         val goBack: () -> Unit = remember(navController) { { navController.popBackStack() } }
         // Unmatched action types do nothing. CONTRACT, OFFER and NEGOTIATION_REQUEST also do
@@ -29,8 +29,8 @@ internal class NotificationsRoute(
             }
         }
         NotificationsScreen(
-            onBackClick = goBack,
-            onNotificationClick = onNotificationClick,
+            onBack = goBack,
+            onAction = onNotificationClick,
         )
     }
 }

@@ -122,10 +122,10 @@ fun MainScreen(
 //HELD                    onNavigateToFindOffer = { showFindOffer = true }
 //HELD                )
 
-//HELD                2 -> ProductsScreen(
-//HELD                    onNavigateToCreateSaleOffer = { showCreateSale = true },
-//HELD                    onNavigateToContractDetail = onNavigateToContractDetail
-//HELD                )
+                2 -> ProductsScreen(
+                    onNavigateToCreateSaleOffer = { showCreateSale = true },
+                    onNavigateToContractDetail = onNavigateToContractDetail
+                )
 
                 3 -> MoreMenuScreen(onNavigateToLogin = onNavigateToLogin)
             }
@@ -141,14 +141,14 @@ fun MainScreen(
             containerColor = AppColors.background,
             tonalElevation = 0.dp
         ) {
-//HELD            NotificationsScreen(
-//HELD                onNavigateBack = { showNotifications = false },
-//HELD                onNotificationAction = { notification ->
-//HELD                    showNotifications = false
-//HELD                    onNotificationAction(notification)
-//HELD                },
-//HELD                presentedAsSheet = true
-//HELD            )
+            NotificationsScreen(
+                onBack = { showNotifications = false },
+                onAction = { notification ->
+                    showNotifications = false
+                    onNotificationAction(notification)
+                },
+                asSheet = true
+            )
         }
     }
 

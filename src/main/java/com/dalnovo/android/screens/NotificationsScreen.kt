@@ -214,9 +214,11 @@ private fun NotificationRow(
     onClick: () -> Unit
 ) {
     val (icon, color) = notificationStyle(notification)
-    // A row counts as actionable only when both actionType and actionId are non-blank. Otherwise
-    // it is not clickable and shows neither the action label nor the chevron.
-    val hasAction = !notification.actionType.isNullOrBlank() && !notification.actionId.isNullOrBlank()
+    // A row counts as actionable when it has an actionType and, except for identity verification,
+    // which opens without one, a non-blank actionId. Otherwise it is not clickable and shows
+    // neither the action label nor the chevron.
+    val hasAction = !notification.actionType.isNullOrBlank() &&
+        (!notification.actionId.isNullOrBlank() || notification.actionType == "IDENTITY_VERIFICATION")
     Row(
         modifier = Modifier
             .fillMaxWidth()

@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 /**
  * Pairs a product filter label with its icon; equality compares both.
  */
-private data class ProductFilter(
+internal data class ProductFilter(
     val label: String,
     val icon: ImageVector
 )
