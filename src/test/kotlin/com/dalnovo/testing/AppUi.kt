@@ -48,13 +48,16 @@ fun AppRule.signIn(email: String, password: String = "Senha@123") {
  * app's graph), from the dashboard the stored session leads to. The graph is hosted anew so the
  * test holds its NavController; no screen of the app opens a contract yet.
  */
-fun AppRule.openContract(id: String) {
+fun AppRule.openContract(id: String) = openRoute(Screen.ContractDetail(id))
+
+/** Navigates the app's graph, hosted anew as above, to [screen] from the dashboard. */
+fun AppRule.openRoute(screen: Screen) {
     lateinit var navController: NavHostController
     // A fresh key, so a second call starts a new graph (and splash) instead of keeping the last one.
     val host = Any()
     runOnUiThread { activity.setContent { key(host) { MaterialTheme { AppNavGraph(rememberNavController().also { navController = it }) } } } }
     awaitText("Negociações")
-    runOnUiThread { navController.navigate(Screen.ContractDetail(id)) }
+    runOnUiThread { navController.navigate(screen) }
 }
 
 /** A plain image of [width]×[height] in one colour, as a camera or gallery would hand over. */

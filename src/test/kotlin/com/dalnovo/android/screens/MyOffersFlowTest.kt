@@ -1,0 +1,97 @@
+package com.dalnovo.android.screens
+
+import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import com.dalnovo.android.MainActivity
+import com.dalnovo.android.navigation.Screen
+import com.dalnovo.contracts.data.remote.dto.ContractDto
+import com.dalnovo.offers.data.remote.dto.SaleOfferDto
+import com.dalnovo.testing.StandInRule
+import com.dalnovo.testing.awaitText
+import com.dalnovo.testing.openRoute
+import com.dalnovo.testing.publishOffer
+import com.dalnovo.testing.requestNegotiation
+import com.dalnovo.testing.storeSession
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+// Tall enough for a whole offer card with its request panel above the "Nova oferta" button.
+@Config(qualifiers = "w320dp-h891dp")
+@RunWith(RobolectricTestRunner::class)
+class MyOffersFlowTest {
+    @get:Rule(order = 0) val backend = StandInRule()
+    @get:Rule(order = 1) val compose = createAndroidComposeRule<MainActivity>()
+
+    @After fun tearDown() = stopKoin()
+
+    private val ana by lazy { backend.register("Ana Souza", "ana@example.com", "52998224725") }
+    private val bruno by lazy { backend.register("Bruno Lima", "bruno@example.com", "11144477735") }
+
+    private fun publicSearch() = backend.call<List<SaleOfferDto>>("GET", "/offers/public?query=iPhone", bruno.token)
+
+    private fun mine() = backend.call<List<SaleOfferDto>>("GET", "/offers/mine", ana.token).single()
+
+    private fun openOffersTab() {
+        storeSession(ana.token)
+        compose.awaitText("Negociações")
+        compose.onAllNodes(hasText("Ofertas"))[0].performClick()
+        compose.awaitText("iPhone 13 128 GB")
+    }
+
+    private fun click(text: String) = compose.onNodeWithText(text).performScrollTo().performClick()
+
+    @Test
+    fun turningAnOfferPrivateTakesItOutOfThePublicSearch() {
+        backend.publishOffer(ana)
+        assertEquals(1, publicSearch().size)
+        openOffersTab()
+
+        click("Oferta pública")
+        compose.awaitText("Oferta privada")
+        assertEquals(false, mine().publicOffer)
+        assertEquals(emptyList<SaleOfferDto>(), publicSearch())
+    }
+
+    @Test
+    fun acceptingFromTheOfferRouteOpensTheNewContract() {
+        val offer = backend.publishOffer(ana)
+        backend.requestNegotiation(bruno, offer.id)
+        storeSession(ana.token)
+        compose.openRoute(Screen.OfferDetail(offer.id))
+
+        compose.awaitText("Bruno Lima")
+        click("Aceitar")
+        compose.awaitText("Aguardando Assinaturas")
+        val reserved = mine()
+        assertEquals("RESERVED", reserved.status)
+        val contract = backend.call<ContractDto>("GET", "/contracts/${reserved.contractId}", ana.token)
+        compose.awaitText("Contrato #${contract.contractNumber}")
+    }
+
+    @Test
+    fun decliningARequestFreesTheOffer() {
+        val offer = backend.publishOffer(ana)
+        backend.requestNegotiation(bruno, offer.id)
+        assertEquals(emptyList<SaleOfferDto>(), publicSearch())
+        openOffersTab()
+
+        compose.awaitText("Bruno Lima")
+        click("Recusar")
+        compose.waitUntil(30_000) { compose.onAllNodes(hasText("Recusar")).fetchSemanticsNodes().isEmpty() }
+        compose.onAllNodes(hasText("Bruno Lima")).assertCountEquals(0)
+        assertEquals("ACTIVE", mine().status)
+        assertTrue(mine().negotiationRequester == null)
+        assertEquals(listOf(offer.id), publicSearch().map { it.id })
+    }
+}
