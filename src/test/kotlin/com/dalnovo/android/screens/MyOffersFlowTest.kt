@@ -1,11 +1,13 @@
 package com.dalnovo.android.screens
 
 import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextReplacement
 import com.dalnovo.android.MainActivity
 import com.dalnovo.android.navigation.Screen
 import com.dalnovo.contracts.data.remote.dto.ContractDto
@@ -26,7 +28,9 @@ import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-// Tall enough for a whole offer card with its request panel above the "Nova oferta" button.
+// Tall enough for a whole offer card with its request panel above the "Nova oferta" button. And a
+// text field in a dialog never lets Compose idle under Robolectric once the window is wider than
+// 320dp (robolectric/robolectric#8460).
 @Config(qualifiers = "w320dp-h891dp")
 @RunWith(RobolectricTestRunner::class)
 class MyOffersFlowTest {
@@ -61,6 +65,18 @@ class MyOffersFlowTest {
         compose.awaitText("Oferta privada")
         assertEquals(false, mine().publicOffer)
         assertEquals(emptyList<SaleOfferDto>(), publicSearch())
+    }
+
+    @Test
+    fun anEditedPriceInBrazilianFormatReachesTheServer() {
+        backend.publishOffer(ana)
+        openOffersTab()
+
+        click("Editar")
+        compose.onNode(hasSetTextAction() and hasText("4000,00")).performTextReplacement("4.500,50")
+        compose.onNodeWithText("Salvar").performClick()
+        compose.awaitText("4.500,50 · 3x")
+        assertEquals(4500.5, mine().totalAmount, 0.0)
     }
 
     @Test

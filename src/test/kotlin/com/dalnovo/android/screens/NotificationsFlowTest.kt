@@ -1,5 +1,6 @@
 package com.dalnovo.android.screens
 
+import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
@@ -65,6 +66,7 @@ class NotificationsFlowTest {
         compose.openRoute(Screen.Notifications)
 
         compose.awaitText("Identidade verificada")
-        compose.onNode(hasText("Identidade verificada") and hasClickAction()).assertExists()
+        // A row without an action is still "clickable" in the semantics, only disabled.
+        compose.onNode(hasText("Identidade verificada") and hasClickAction()).assertIsEnabled()
     }
 }
