@@ -6,19 +6,17 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.provider.MediaStore
 import androidx.activity.compose.setContent
-import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.key
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
-import androidx.navigation.NavHostController
-import androidx.navigation.compose.rememberNavController
+import com.dalnovo.android.App
 import com.dalnovo.android.MainActivity
-import com.dalnovo.android.navigation.AppNavGraph
-import com.dalnovo.android.navigation.Screen
 import com.dalnovo.core.network.TokenStorage
 import kotlinx.coroutines.runBlocking
 import org.koin.core.context.GlobalContext
@@ -44,18 +42,23 @@ fun AppRule.signIn(email: String, password: String = "Senha@123") {
     onAllNodes(hasText("Entrar"))[1].performClick()
 }
 
-/**
- * Opens a contract's detail as the app's screens do (navigate(Screen.ContractDetail(id)) on the
- * app's graph), from the dashboard the stored session leads to. The graph is hosted anew so the
- * test holds its NavController; no screen of the app opens a contract yet.
- */
-fun AppRule.openContract(id: String) {
-    lateinit var navController: NavHostController
+/** Starts the app's UI anew from the splash (App()), as a relaunch would, so it finds the session stored since. */
+fun AppRule.relaunch() {
     // A fresh key, so a second call starts a new graph (and splash) instead of keeping the last one.
     val host = Any()
-    runOnUiThread { activity.setContent { key(host) { MaterialTheme { AppNavGraph(rememberNavController().also { navController = it }) } } } }
-    awaitText("Negociações")
-    runOnUiThread { navController.navigate(Screen.ContractDetail(id)) }
+    runOnUiThread { activity.setContent { key(host) { App() } } }
+}
+
+/** Taps a deal among the dashboard's recent deals, which opens its detail. */
+fun AppRule.openDeal(title: String) {
+    awaitText("Negócios recentes")
+    awaitText(title).performScrollTo().performClick()
+}
+
+/** Opens the notifications sheet with the dashboard's bell. */
+fun AppRule.openNotifications() {
+    awaitText("Seu resumo de negócios")
+    onNodeWithContentDescription("Notificações").performClick()
 }
 
 /** A plain image of [width]×[height] in one colour, as a camera or gallery would hand over. */
