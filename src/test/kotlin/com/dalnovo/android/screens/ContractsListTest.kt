@@ -36,9 +36,9 @@ class ContractsListTest {
         backend.body(CreateContractRequestDto(counterPartyId, assetType = assetType, totalAmount = 9000.0, firstDueDate = "2030-01-10", assetDetails = AssetDetailsDto(assetTitle = title))),
     )
 
-    private fun showing(text: String) {
-        compose.onNode(hasScrollAction()).performScrollToNode(hasText(text))
-        compose.awaitText(text)
+    /** Scrolls the list to [text], waiting while the list and its two sources are still loading. */
+    private fun showing(text: String) = compose.waitUntil(30_000) {
+        runCatching { compose.onNode(hasScrollAction()).performScrollToNode(hasText(text)) }.isSuccess
     }
 
     @Test
