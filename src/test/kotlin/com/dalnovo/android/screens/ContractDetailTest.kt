@@ -24,7 +24,8 @@ import com.dalnovo.testing.StandInRule
 import com.dalnovo.testing.answerCamera
 import com.dalnovo.testing.answerGallery
 import com.dalnovo.testing.awaitText
-import com.dalnovo.testing.openContract
+import com.dalnovo.testing.openDeal
+import com.dalnovo.testing.relaunch
 import com.dalnovo.testing.storeSession
 import com.dalnovo.auth.domain.repository.AuthRepository
 import kotlinx.coroutines.runBlocking
@@ -71,11 +72,15 @@ class ContractDetailTest {
         for (token in listOf(ana.token, bruno.token)) backend.call<ContractDto>("POST", "/contracts/$id/confirm-counterparty-signature", token)
     }
 
-    /** The previous user is signed out (the app's own logout) and the other one's session is stored. */
-    private fun openAs(token: String, id: String) {
+    /**
+     * The previous user is signed out (the app's own logout) and the other one's session is stored;
+     * the app, started anew, opens the contract from the dashboard.
+     */
+    private fun openAs(token: String) {
         runBlocking { GlobalContext.get().get<AuthRepository>().logout() }
         storeSession(token)
-        compose.openContract(id)
+        compose.relaunch()
+        compose.openDeal("iPhone 13")
     }
 
     /** Idles the app between looks, so replies from the stand-in reach the view model. */
@@ -101,13 +106,13 @@ class ContractDetailTest {
     @Test
     fun bothPartiesSignThroughTheScreenAndTheContractGoesToValidation() {
         val id = newContract()
-        openAs(ana.token, id)
+        openAs(ana.token)
         fillSignDialog()
         compose.onNodeWithText("Finalizar e Assinar").performClick()
         awaitToast("Manifestação eletrônica registrada")
         compose.onAllNodes(hasText("Assinar Contrato")).assertCountEquals(0)
 
-        openAs(bruno.token, id)
+        openAs(bruno.token)
         fillSignDialog()
         compose.onNodeWithText("Finalizar e Assinar").performClick()
         compose.awaitText("Aguardando Validação")
@@ -119,7 +124,7 @@ class ContractDetailTest {
     @Test
     fun aFailedSignLeavesTheDialogReadyForAnotherTry() {
         val id = newContract()
-        openAs(ana.token, id)
+        openAs(ana.token)
         fillSignDialog()
         backend.call<ContractDto>("POST", "/contracts/$id/cancel", bruno.token)
 
@@ -133,7 +138,7 @@ class ContractDetailTest {
     fun debtorUploadsAProofAndCreditorSettlesItThenReleasesTheReservation() {
         val id = newContract(hasDomainReservation = true)
         activate(id)
-        openAs(bruno.token, id)
+        openAs(bruno.token)
         compose.onAllNodes(hasText("Confirmar recebimento")).assertCountEquals(0)
         compose.awaitText("Enviar comprovante").performScrollTo().performClick()
         compose.onNodeWithText("Galeria").performClick()
@@ -146,7 +151,7 @@ class ContractDetailTest {
         val proof = backend.call<ContractDto>("GET", "/contracts/$id", bruno.token).installments.single().proofs.single()
         assertEquals("Pago via Pix", proof.comments)
 
-        openAs(ana.token, id)
+        openAs(ana.token)
         compose.onAllNodes(hasText("Enviar comprovante")).assertCountEquals(0)
         compose.awaitText("Confirmar recebimento").performScrollTo().performClick()
         compose.awaitText("Liquidada")
@@ -158,7 +163,7 @@ class ContractDetailTest {
     fun aBlankRejectionReasonIsRefusedAndAGivenOneAsksForANewSignature() {
         val id = newContract()
         backend.call<ContractDto>("POST", "/contracts/$id/sign", bruno.token, evidence)
-        openAs(ana.token, id)
+        openAs(ana.token)
 
         compose.awaitText("Recusar e pedir reenvio").performScrollTo().performClick()
         compose.onNodeWithText("Pedir reenvio").performClick()
@@ -175,7 +180,7 @@ class ContractDetailTest {
         backend.call<UserDto>("PUT", "/users/me/pix", ana.token, backend.body(UpdatePixKeyRequestDto("ana@example.com", "EMAIL")))
         val id = newContract()
         activate(id)
-        openAs(bruno.token, id)
+        openAs(bruno.token)
 
         compose.awaitText("Copiar código Pix").performScrollTo().performClick()
         awaitToast("Código Pix copiado!")
