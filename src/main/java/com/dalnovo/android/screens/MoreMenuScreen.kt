@@ -26,6 +26,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -40,7 +41,10 @@ import com.dalnovo.android.components.CompraCard
 import com.dalnovo.android.components.RemoteImage
 import com.dalnovo.android.theme.AppColors
 import com.dalnovo.more.presentation.MoreMenuEvent
+import com.dalnovo.more.presentation.MoreMenuUiState
 import com.dalnovo.more.presentation.MoreMenuViewModel
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
 import org.koin.compose.viewmodel.koinViewModel
 
 @Composable
@@ -55,14 +59,12 @@ fun MoreMenuScreen(
     var showEmailVerification by remember { mutableStateOf(false) }
 
     LaunchedEffect(viewModel) { viewModel.effect.collect(MoreMenuEffectCollector(onNavigateToLogin, context)) }
+    val scope = rememberCoroutineScope()
     // A save that ends without an error closes the sheet or dialog it came from; a refusal leaves
-    // it open with the message. These effects also run on first composition, hence flags that are
-    // not saveable: a sheet restored open would close at once.
-    LaunchedEffect(uiState.isUpdatingProfile, uiState.isChangingPassword) {
-        if (!uiState.isUpdatingProfile && !uiState.isChangingPassword && uiState.errorMessage == null) showEditProfile = false
-    }
-    LaunchedEffect(uiState.isUpdatingPix) {
-        if (!uiState.isUpdatingPix && uiState.errorMessage == null) showPixSettings = false
+    // it open with the message. The view model is busy by the time onEvent returns and its state
+    // flow keeps the latest value, so this sees the save end even when it ends between two frames.
+    fun closeWhenSaved(busy: (MoreMenuUiState) -> Boolean, close: () -> Unit) {
+        scope.launch { if (viewModel.state.first { !busy(it) }.errorMessage == null) close() }
     }
 
     val user = uiState.currentUser
@@ -105,8 +107,12 @@ fun MoreMenuScreen(
             onDismiss = { showEditProfile = false },
             onSaveProfile = { fullName, document, email, phone, address, currentPassword, acknowledge, photo ->
                 viewModel.onEvent(MoreMenuEvent.UpdateProfile(fullName, document, email, phone, address, currentPassword, acknowledge, photo))
+                closeWhenSaved({ it.isUpdatingProfile }) { showEditProfile = false }
             },
-            onChangePassword = { current, new -> viewModel.onEvent(MoreMenuEvent.ChangePassword(current, new)) },
+            onChangePassword = { current, new ->
+                viewModel.onEvent(MoreMenuEvent.ChangePassword(current, new))
+                closeWhenSaved({ it.isChangingPassword }) { showEditProfile = false }
+            },
             onLogoutRequest = { viewModel.onEvent(MoreMenuEvent.Logout) },
             onVerifyEmail = { showEmailVerification = true }
         )
@@ -126,7 +132,10 @@ fun MoreMenuScreen(
             currentUser = user,
             isLoading = uiState.isUpdatingPix,
             onDismiss = { showPixSettings = false },
-            onSave = { key, type -> viewModel.onEvent(MoreMenuEvent.UpdatePixKey(key, type)) }
+            onSave = { key, type ->
+                viewModel.onEvent(MoreMenuEvent.UpdatePixKey(key, type))
+                closeWhenSaved({ it.isUpdatingPix }) { showPixSettings = false }
+            }
         )
     }
 }

@@ -117,7 +117,7 @@ class CreateSaleOfferTest {
         return backend.call<List<SaleOfferDto>>("GET", "/offers/mine", ana.token).single()
     }
 
-    /** A photo of a document's lines, black on white, as VehicleDocumentParserTest draws one. */
+    /** A photo of a document's lines, black on white. */
     private fun documentImage(vararg lines: String): Bitmap {
         val image = BufferedImage(800, 200, BufferedImage.TYPE_INT_RGB)
         with(image.createGraphics()) {

@@ -1,7 +1,5 @@
 package com.dalnovo.android.utils
 
-import android.graphics.Bitmap
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -11,9 +9,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
-import java.awt.Color
-import java.awt.Font
-import java.awt.image.BufferedImage
 
 @RunWith(RobolectricTestRunner::class)
 class VehicleDocumentParserTest {
@@ -36,30 +31,5 @@ class VehicleDocumentParserTest {
 
         assertTrue(VehicleDocumentParser.extract("CERTIFICADO DE REGISTRO E LICENCIAMENTO DE VEÍCULO", false).isOfficialCrlvE)
         assertFalse(VehicleDocumentParser.extract("CRLV ABC 1234", false).isOfficialCrlvE)
-    }
-
-    @Test
-    fun parseReadsADocumentImage() = runBlocking {
-        val lines = listOf(
-            "CERTIFICADO DE REGISTRO E LICENCIAMENTO DE VEÍCULO",
-            "PLACA: BRA-2019", "CÓDIGO RENAVAM: 00987654321", "ANO FABRICAÇÃO/MODELO: 2021/2022"
-        )
-        val image = BufferedImage(800, 200, BufferedImage.TYPE_INT_RGB)
-        with(image.createGraphics()) {
-            color = Color.WHITE
-            fillRect(0, 0, 800, 200)
-            color = Color.BLACK
-            font = Font(Font.SANS_SERIF, Font.PLAIN, 22)
-            lines.forEachIndexed { i, line -> drawString(line, 20, 40 + 44 * i) }
-        }
-        val pixels = image.getRGB(0, 0, 800, 200, null, 0, 800)
-
-        val document = VehicleDocumentParser.parse(Bitmap.createBitmap(pixels, 800, 200, Bitmap.Config.ARGB_8888))
-
-        assertEquals("BRA2019", document.plate)
-        assertEquals("00987654321", document.renavam)
-        assertEquals("2021/2022", document.modelYear)
-        assertTrue(document.isOfficialCrlvE)
-        assertFalse(document.hasQrCode)
     }
 }
