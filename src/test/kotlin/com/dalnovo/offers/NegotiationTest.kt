@@ -2,17 +2,15 @@ package com.dalnovo.offers
 
 import androidx.test.core.app.ApplicationProvider
 import com.dalnovo.android.CompraSeguraApp
-import com.dalnovo.auth.data.remote.dto.UserDto
-import com.dalnovo.auth.data.remote.dto.VerifyEmailRequestDto
 import com.dalnovo.auth.domain.model.DocumentType
 import com.dalnovo.auth.domain.repository.AuthRepository
 import com.dalnovo.contracts.domain.model.ContractStatus
 import com.dalnovo.contracts.domain.repository.ContractsRepository
 import com.dalnovo.core.utils.NetworkResult
-import com.dalnovo.offers.data.remote.dto.SaleOfferDto
 import com.dalnovo.offers.domain.model.SaleOfferStatus
 import com.dalnovo.offers.domain.repository.OffersRepository
 import com.dalnovo.testing.StandInRule
+import com.dalnovo.testing.requestNegotiation
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -45,10 +43,7 @@ class NegotiationTest {
         ) as NetworkResult.Success).data
 
         val buyer = backend.register("Bruno Lima", "bruno@example.com", "11144477735")
-        backend.send("POST", "/users/me/email-verification/request", buyer.token, "")
-        val code = backend.standIn.emailCodes("bruno@example.com").last()
-        backend.call<UserDto>("POST", "/users/me/email-verification/verify", buyer.token, backend.body(VerifyEmailRequestDto(code)))
-        backend.call<SaleOfferDto>("POST", "/offers/${offer.id}/accept", buyer.token)
+        backend.requestNegotiation(buyer, offer.id)
 
         val requested = (offers.mine() as NetworkResult.Success).data.single()
         assertEquals(SaleOfferStatus.NEGOTIATION_PENDING, requested.status)

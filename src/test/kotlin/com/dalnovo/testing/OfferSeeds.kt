@@ -17,10 +17,15 @@ fun StandInRule.publishOffer(seller: AuthResponseDto): SaleOfferDto = call(
     ),
 )
 
-/** [buyer] verifies the e-mail (the server requires it) and asks to negotiate [offerId], as the find-offer screen does. */
+/** [user] verifies the e-mail with the code the stand-in sent, which asking to negotiate requires. */
+fun StandInRule.verifyEmail(user: AuthResponseDto) {
+    send("POST", "/users/me/email-verification/request", user.token, "")
+    val code = standIn.emailCodes(user.user.email).last()
+    call<UserDto>("POST", "/users/me/email-verification/verify", user.token, body(VerifyEmailRequestDto(code)))
+}
+
+/** [buyer] verifies the e-mail and asks to negotiate [offerId], as the find-offer screen does. */
 fun StandInRule.requestNegotiation(buyer: AuthResponseDto, offerId: String) {
-    send("POST", "/users/me/email-verification/request", buyer.token, "")
-    val code = standIn.emailCodes(buyer.user.email).last()
-    call<UserDto>("POST", "/users/me/email-verification/verify", buyer.token, body(VerifyEmailRequestDto(code)))
+    verifyEmail(buyer)
     call<SaleOfferDto>("POST", "/offers/$offerId/accept", buyer.token)
 }

@@ -8,7 +8,6 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import com.dalnovo.android.MainActivity
-import com.dalnovo.auth.data.remote.dto.VerifyEmailRequestDto
 import com.dalnovo.contracts.data.remote.dto.AssetDetailsDto
 import com.dalnovo.contracts.data.remote.dto.ContractDto
 import com.dalnovo.contracts.data.remote.dto.CreateContractRequestDto
@@ -16,6 +15,7 @@ import com.dalnovo.offers.data.remote.dto.CreateSaleOfferRequestDto
 import com.dalnovo.offers.data.remote.dto.SaleOfferDto
 import com.dalnovo.testing.StandInRule
 import com.dalnovo.testing.awaitText
+import com.dalnovo.testing.requestNegotiation
 import com.dalnovo.testing.storeSession
 import org.junit.After
 import org.junit.Rule
@@ -53,9 +53,7 @@ class ContractsListTest {
             "POST", "/offers", carla.token,
             backend.body(CreateSaleOfferRequestDto("ELECTRONICS", "Notebook Dell", totalAmount = 3000.0, downPayment = 0.0, totalInstallments = 1, firstDueDate = "2030-01-10", publicOffer = true)),
         )
-        backend.send("POST", "/users/me/email-verification/request", ana.token, "")
-        backend.send("POST", "/users/me/email-verification/verify", ana.token, backend.body(VerifyEmailRequestDto(backend.standIn.emailCodes(ana.user.email).last())))
-        backend.send("POST", "/offers/${offer.id}/accept", ana.token, "")
+        backend.requestNegotiation(ana, offer.id)
 
         storeSession(ana.token)
         compose.awaitText("Negociações")

@@ -20,8 +20,6 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import com.dalnovo.android.MainActivity
-import com.dalnovo.auth.data.remote.dto.UserDto
-import com.dalnovo.auth.data.remote.dto.VerifyEmailRequestDto
 import com.dalnovo.notifications.data.remote.dto.NotificationListDto
 import com.dalnovo.offers.data.remote.dto.CreateSaleOfferRequestDto
 import com.dalnovo.offers.data.remote.dto.SaleOfferDto
@@ -29,6 +27,7 @@ import com.dalnovo.testing.StandInRule
 import com.dalnovo.testing.answerCamera
 import com.dalnovo.testing.awaitText
 import com.dalnovo.testing.storeSession
+import com.dalnovo.testing.verifyEmail
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import org.junit.After
@@ -78,16 +77,10 @@ class FindOfferTest {
         compose.onNode(hasSetTextAction()).performImeAction()
     }
 
-    private fun verifyEmail(token: String, email: String) {
-        backend.send("POST", "/users/me/email-verification/request", token, "")
-        val code = backend.standIn.emailCodes(email).last()
-        backend.call<UserDto>("POST", "/users/me/email-verification/verify", token, backend.body(VerifyEmailRequestDto(code)))
-    }
-
     @Test
     fun aBuyerFindsTheOfferByTitleAndByCodeAndRequestsANegotiation() {
         val code = offer.code
-        verifyEmail(bruno.token, "bruno@example.com")
+        backend.verifyEmail(bruno)
         openFindOffer()
         search("iphone")
         compose.awaitText("iPhone 13 azul")
