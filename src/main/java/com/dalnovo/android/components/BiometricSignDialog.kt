@@ -86,7 +86,9 @@ fun BiometricSignDialog(
     // A null entry marks the end of a stroke.
     val points = remember { mutableStateListOf<Offset?>() }
     // The caller's request has ended; if the dialog is still shown it failed, so it may be retried.
-    LaunchedEffect(isSigning) { if (!isSigning) isProcessing = false }
+    // Keyed on isProcessing too: a quick request can start and end between two frames, and then
+    // isSigning never reads true here.
+    LaunchedEffect(isSigning, isProcessing) { if (isProcessing && !isSigning) isProcessing = false }
 
     // TakePicturePreview delivers a preview-sized bitmap, or null when the user cancels. On null,
     // the previous selfie and error are left as they were.
