@@ -69,6 +69,7 @@ import com.dalnovo.auth.domain.model.User
 import com.dalnovo.contracts.domain.model.Contract
 import com.dalnovo.contracts.domain.model.ContractStatus
 import com.dalnovo.contracts.presentation.list.ContractsListEffect
+import com.dalnovo.contracts.presentation.list.ContractsListEvent
 import com.dalnovo.contracts.presentation.list.ContractsListUiState
 import com.dalnovo.contracts.presentation.list.ContractsListViewModel
 import com.dalnovo.core.utils.Formatters
@@ -117,6 +118,7 @@ fun ContractsListScreen(
     // Keyed on Unit, so this runs once when the screen enters composition, not on every
     // recomposition.
     LaunchedEffect(Unit) {
+        viewModel.onEvent(ContractsListEvent.LoadContracts)
         loadPendingRequests(scope, offersRepository, pendingRequestsState)
     }
 

@@ -75,7 +75,10 @@ fun IdentityVerificationSheet(
     var cameraUri by rememberSaveable { mutableStateOf<Uri?>(null) }
     val item = CaptureItem.entries[step.value]
 
-    LaunchedEffect(viewModel) { viewModel.effect.collect(IdentityVerificationEffectCollector(step, errorMessage)) }
+    LaunchedEffect(viewModel) {
+        viewModel.onEvent(IdentityVerificationEvent.Load)
+        viewModel.effect.collect(IdentityVerificationEffectCollector(step, errorMessage))
+    }
 
     // Full-size pictures: the camera writes into a file of ours (xml/identity_file_paths).
     val cameraLauncher = rememberLauncherForActivityResult(ActivityResultContracts.TakePicture()) { saved ->

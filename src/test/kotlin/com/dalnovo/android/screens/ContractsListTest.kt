@@ -4,8 +4,10 @@ import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import com.dalnovo.android.MainActivity
 import com.dalnovo.contracts.data.remote.dto.AssetDetailsDto
@@ -71,5 +73,15 @@ class ContractsListTest {
         compose.onAllNodes(hasText("Notebook Dell")).assertCountEquals(0)
         compose.onNodeWithText("Fiat Uno 2015").performClick()
         compose.awaitText("Contrato #${car.contractNumber}")
+
+        // Back from the cancelled deal, the tab and the dashboard show its new status.
+        compose.awaitText("Cancelar negociação").performScrollTo().performClick()
+        compose.awaitText("Cancelado")
+        compose.onNodeWithContentDescription("Voltar").performClick()
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Contrato #", substring = true)).fetchSemanticsNodes().isEmpty() }
+        showing("Cancelado")
+        compose.onAllNodes(hasText("Início"))[0].performClick()
+        compose.awaitText("Seu resumo de negócios")
+        compose.awaitText("Cancelado")
     }
 }

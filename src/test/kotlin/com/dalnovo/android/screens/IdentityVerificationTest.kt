@@ -69,6 +69,13 @@ class IdentityVerificationTest {
 
         compose.awaitText("em análise")
         assertEquals("IN_REVIEW", status(token))
+
+        // Reopened after the reviewer's answer, the sheet shows it and the capture steps again.
+        click("Fechar")
+        backend.standIn.requestIdentityCorrections("ana@example.com", "Selfie desfocada", listOf("SELFIE"))
+        compose.awaitText("Verificar identidade").performClick()
+        compose.awaitText("Selfie desfocada")
+        compose.awaitText("Etapa 1 de 4")
     }
 
     @Test
