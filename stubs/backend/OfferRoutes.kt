@@ -108,7 +108,7 @@ internal fun Routes.offers(s: State) {
         val o = own()
         if (o.d.status !in OPEN) fail(409, "Esta oferta não pode mais ser cancelada.")
         o.requesterId?.let {
-            s.notify(it, "OFFER_CANCELLED", "Oferta cancelada", "O vendedor cancelou a oferta \"${o.d.title}\"; sua solicitação foi encerrada.", "OFFER", o.d.id)
+            s.notify(it, "OFFER_CANCELLED", "Oferta cancelada", "O vendedor cancelou a oferta \"${o.d.title}\"; sua solicitação foi encerrada.", "OFFER", null)
         }
         o.requesterId = null
         o.d = o.d.copy(status = "CANCELLED", negotiationRequestedAt = null)
@@ -134,7 +134,7 @@ internal fun Routes.offers(s: State) {
         if (!accepted) {
             o.requesterId = null
             o.d = o.d.copy(status = "ACTIVE", negotiationRequestedAt = null)
-            s.notify(buyer, "NEGOTIATION_DECLINED", "Solicitação recusada", "O vendedor recusou sua solicitação para \"${o.d.title}\".", "OFFER", o.d.id)
+            s.notify(buyer, "NEGOTIATION_DECLINED", "Solicitação recusada", "O vendedor recusou sua solicitação para \"${o.d.title}\".", "OFFER", null)
             return@on ok(NegotiationDecisionResponseDto(false, null))
         }
         val d = o.d

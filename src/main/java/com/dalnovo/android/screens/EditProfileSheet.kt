@@ -113,9 +113,10 @@ fun EditProfileSheet(
     // True when the trimmed, lowercased e-mail or the document digits differ. Changing only the
     // name, phone, address or photo needs no password.
     val requiresCurrentPassword = !identityOnlyChanged
-    // Name, document or address changes trigger the re-verification dialog for verified users.
-    // E-mail and phone changes do not.
+    // Name, document, e-mail or address changes trigger the re-verification dialog for verified
+    // users. Phone changes do not.
     val changesVerifiedIdentityData = fullName.value.trim() != currentUser.fullName || documentChanged ||
+        email.value.trim().lowercase() != currentUser.email.lowercase() ||
         cep.value.trim() != currentUser.address
     // Any chosen photo counts as a change, even if it matches the current one.
     val hasProfileChanges = fullName.value.trim() != currentUser.fullName ||

@@ -283,11 +283,11 @@ fun RegisterScreen(
                     },
                     onPhoneNumber = {
                         phoneNumber = it
-                        viewModel.onEvent(RegisterEvent.PhoneChanged(phoneCountryCode + it))
+                        viewModel.onEvent(RegisterEvent.PhoneChanged(if (it.isBlank()) "" else phoneCountryCode + it))
                     },
                     onPhoneCountryCode = {
                         phoneCountryCode = it
-                        viewModel.onEvent(RegisterEvent.PhoneChanged(it + phoneNumber))
+                        viewModel.onEvent(RegisterEvent.PhoneChanged(if (phoneNumber.isBlank()) "" else it + phoneNumber))
                     }
                 )
 

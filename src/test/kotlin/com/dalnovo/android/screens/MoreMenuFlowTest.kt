@@ -87,7 +87,7 @@ class MoreMenuFlowTest {
     }
 
     @Test
-    fun verifiedUserConfirmsTheReverificationBeforeNameChangeAndCameraPhoto() {
+    fun verifiedUserConfirmsTheReverificationBeforeEmailChangeAndCameraPhoto() {
         val token = signedIn()
         val documents = listOf("DOCUMENT_FRONT", "DOCUMENT_BACK", "SELFIE", "ADDRESS_PROOF").map { IdentityDocumentUploadDto(it, "$it.jpg", "/9j/4AAQ") }
         backend.call<IdentityVerificationStatusDto>("POST", "/identity-verifications/me", token, backend.body(IdentityVerificationSubmissionDto(documents)))
@@ -98,13 +98,14 @@ class MoreMenuFlowTest {
         click("Tirar foto")
         compose.answerCamera()
         compose.awaitText("Nova foto pronta para salvar")
-        field("Ana Souza").performTextReplacement("Ana Souza Lima")
+        field(email).performTextReplacement("ana.lima@example.com")
+        field("Senha atual").performTextInput("Senha@123")
         click("Salvar informações")
         compose.awaitText("Nova verificação necessária")
-        assertEquals("Ana Souza", me(token).fullName)
+        assertEquals(email, me(token).email)
         compose.onNodeWithText("Entendi, continuar").performClick()
 
-        compose.waitUntil(30_000) { me(token).fullName == "Ana Souza Lima" }
+        compose.waitUntil(30_000) { me(token).email == "ana.lima@example.com" }
         assertEquals("PENDING", me(token).kycStatus)
         assertNotNull(me(token).profilePictureUrl)
     }

@@ -10,6 +10,7 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import com.dalnovo.android.MainActivity
 import com.dalnovo.contracts.data.remote.dto.ContractDto
+import com.dalnovo.notifications.data.remote.dto.NotificationListDto
 import com.dalnovo.offers.data.remote.dto.SaleOfferDto
 import com.dalnovo.testing.StandInRule
 import com.dalnovo.testing.awaitText
@@ -19,6 +20,7 @@ import com.dalnovo.testing.requestNegotiation
 import com.dalnovo.testing.storeSession
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -109,5 +111,8 @@ class MyOffersFlowTest {
         assertEquals("ACTIVE", mine().status)
         assertTrue(mine().negotiationRequester == null)
         assertEquals(listOf(offer.id), publicSearch().map { it.id })
+        // Bruno's note points at no offer: the app opens OFFER notes only among his own offers.
+        val notes = backend.call<NotificationListDto>("GET", "/notifications", bruno.token).notifications
+        assertNull(notes.single { it.type == "NEGOTIATION_DECLINED" }.actionId)
     }
 }

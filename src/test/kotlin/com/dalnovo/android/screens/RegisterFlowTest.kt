@@ -92,6 +92,10 @@ class RegisterFlowTest {
         openRegistration("52998224700")
         compose.awaitText("Informe um CPF válido.")
         type("CPF", "11144477735")
+        // No phone after all: a country picked with the number blank leaves it blank.
+        type("Telefone / WhatsApp", "")
+        tap("+55")
+        compose.onNodeWithText("Argentina").performClick()
         tap("Continuar")
 
         compose.awaitText("Etapa 2 de 4")
@@ -135,6 +139,7 @@ class RegisterFlowTest {
 
         val user = registeredUser()
         assertEquals("Rua das Flores, nº 12, Campinas - SP, CEP 99999-999", user.address)
+        assertEquals("", user.phone)
         assertNotNull(user.profilePictureUrl)
     }
 }
