@@ -108,20 +108,20 @@ fun EditProfileSheet(
     // unchanged.
     val cleanDoc = documentNumber.value.filter(Char::isDigit)
     val documentChanged = cleanDoc != currentUser.documentNumber.filter(Char::isDigit)
+    val emailChanged = email.value.trim().lowercase() != currentUser.email.lowercase()
     // Changing the e-mail or the document requires confirming the current password.
-    val identityOnlyChanged = email.value.trim().lowercase() == currentUser.email.lowercase() && !documentChanged
+    val identityOnlyChanged = !emailChanged && !documentChanged
     // True when the trimmed, lowercased e-mail or the document digits differ. Changing only the
     // name, phone, address or photo needs no password.
     val requiresCurrentPassword = !identityOnlyChanged
     // Name, document, e-mail or address changes trigger the re-verification dialog for verified
     // users. Phone changes do not.
-    val changesVerifiedIdentityData = fullName.value.trim() != currentUser.fullName || documentChanged ||
-        email.value.trim().lowercase() != currentUser.email.lowercase() ||
+    val changesVerifiedIdentityData = fullName.value.trim() != currentUser.fullName || documentChanged || emailChanged ||
         cep.value.trim() != currentUser.address
     // Any chosen photo counts as a change, even if it matches the current one.
     val hasProfileChanges = fullName.value.trim() != currentUser.fullName ||
         documentChanged ||
-        email.value.trim().lowercase() != currentUser.email.lowercase() ||
+        emailChanged ||
         phone.value.filter(Char::isDigit) != currentUser.phone.filter(Char::isDigit) ||
         cep.value.trim() != currentUser.address ||
         profilePhotoBase64.value != null
