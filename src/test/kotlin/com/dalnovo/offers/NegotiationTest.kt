@@ -11,9 +11,14 @@ import com.dalnovo.offers.domain.model.SaleOfferStatus
 import com.dalnovo.offers.domain.repository.OffersRepository
 import com.dalnovo.testing.StandInRule
 import com.dalnovo.testing.requestNegotiation
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -21,6 +26,8 @@ import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
+import java.net.InetAddress
+import java.net.ServerSocket
 
 @RunWith(RobolectricTestRunner::class)
 class NegotiationTest {
@@ -56,5 +63,22 @@ class NegotiationTest {
         assertEquals(listOf("Ana Souza", "Bruno Lima"), listOf(contract.creditorName, contract.debtorName))
         assertEquals(listOf(4000.0, 3000.0, 3), listOf(contract.totalAmount, contract.financedAmount, contract.installments.size))
         assertTrue(contract.currentUserIsCreditor && contract.canCurrentUserSign)
+    }
+
+    @Test
+    fun aRequestCancelledInFlightStopsItsCallerInsteadOfReturningANetworkError() = runBlocking {
+        // A server that takes the connection and never answers, so the request is still in flight.
+        ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { silent ->
+            System.setProperty("comprasegura.api.url", "http://127.0.0.1:${silent.localPort}")
+            ApplicationProvider.getApplicationContext<CompraSeguraApp>()
+            var returned = false
+            val screen = launch(Dispatchers.IO) {
+                GlobalContext.get().get<OffersRepository>().mine()
+                returned = true
+            }
+            delay(500)
+            screen.cancelAndJoin()
+            assertFalse(returned)
+        }
     }
 }

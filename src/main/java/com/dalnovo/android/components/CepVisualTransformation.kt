@@ -1,7 +1,6 @@
 package com.dalnovo.android.components
 
 import androidx.compose.ui.text.AnnotatedString
-import androidx.compose.ui.text.input.OffsetMapping
 import androidx.compose.ui.text.input.TransformedText
 import androidx.compose.ui.text.input.VisualTransformation
 
@@ -10,7 +9,7 @@ class CepVisualTransformation : VisualTransformation {
     override fun filter(text: AnnotatedString): TransformedText {
         // Non-digits are dropped and input is capped at 8 digits.
         val raw = text.text.filter { it.isDigit() }.take(8)
-        if (raw.isEmpty()) return TransformedText(AnnotatedString(""), OffsetMapping.Identity)
+        if (raw.isEmpty()) return TransformedText(AnnotatedString(""), createDynamicOffsetMapping(raw, ""))
         val sb = StringBuilder()
         raw.forEachIndexed { i, c ->
             sb.append(c)

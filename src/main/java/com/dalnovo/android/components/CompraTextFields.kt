@@ -64,9 +64,13 @@ private val phoneCountries = listOf(
  * e o texto transformado (com máscaras), respeitando duplicidades de números.
  */
 fun createDynamicOffsetMapping(raw: String, formatted: String): OffsetMapping {
-    // If either side is empty, no tables are built and offsets pass through unchanged.
+    // If either side is empty, no tables are built and every offset maps to 0, the only one an
+    // empty side has; passing them through would point past it when the field holds non-digits.
     if (raw.isEmpty() || formatted.isEmpty()) {
-        return OffsetMapping.Identity
+        return object : OffsetMapping {
+            override fun originalToTransformed(offset: Int) = 0
+            override fun transformedToOriginal(offset: Int) = 0
+        }
     }
     // Each table has one extra slot because the cursor can sit after the last character.
     val originalToTransformed = IntArray(raw.length + 1)
@@ -301,9 +305,10 @@ fun CompraPhoneField(
         onValueChange = { newVal ->
             var clean = newVal.filter { it.isDigit() }
             // Remove o DDI 55 colado junto ao número brasileiro
-            if (isBrazil && clean.startsWith("55") && clean.length > 11) {
-                // The leading 55 is dropped only when more than 11 digits remain, so an 11-digit
-                // number whose area code is 55 is kept whole. Example: pasting "+55 11 91234-5678"
+            if (isBrazil && clean.startsWith("55") && clean.length > 11 && clean.length > cleanValue.length + 1) {
+                // The leading 55 is dropped only when more than 11 digits remain and they came in
+                // at once, so a number whose area code is 55 is kept whole, even when one more
+                // digit is typed on a full field. Example: pasting "+55 11 91234-5678"
                 // filters to "5511912345678", which becomes "11912345678". This runs before the
                 // length cap, which would otherwise cut off the last two digits.
                 clean = clean.drop(2)

@@ -1,7 +1,6 @@
 package com.dalnovo.android.components
 
 import androidx.compose.ui.text.AnnotatedString
-import androidx.compose.ui.text.input.OffsetMapping
 import androidx.compose.ui.text.input.TransformedText
 import androidx.compose.ui.text.input.VisualTransformation
 
@@ -10,7 +9,7 @@ class PhoneVisualTransformation : VisualTransformation {
         val digits = text.text.filter { it.isDigit() }.take(11)
 
         if (digits.isEmpty()) {
-            return TransformedText(AnnotatedString(""), OffsetMapping.Identity)
+            return TransformedText(AnnotatedString(""), createDynamicOffsetMapping(digits, ""))
         }
 
         // Formats as (XX) XXXX-XXXX or (XX) XXXXX-XXXX depending on the digit count.

@@ -13,9 +13,9 @@ internal class NavGraphRegisterEntry(private val navController: NavHostControlle
             onNavigateBack = { navController.popBackStack() },
             onNavigateToDashboard = {
                 navController.navigate(Screen.Dashboard) {
-                    // Removing Register, inclusive, means Back from Dashboard leaves the app
-                    // instead of reopening the finished registration form.
-                    popUpTo(Screen.Register) { inclusive = true }
+                    // Removing Login, inclusive, takes Register above it too, so Back from
+                    // Dashboard leaves the app instead of reopening the login or the finished form.
+                    popUpTo(Screen.Login) { inclusive = true }
                 }
             }
         )

@@ -307,8 +307,12 @@ fun RegisterScreen(
                                 cameraPermissionLauncher.launch(Manifest.permission.CAMERA)
                             }
 
-                            else -> {
+                            else -> try {
                                 cameraLauncher.launch(null)
+                            } catch (e: RuntimeException) {
+                                // With no camera app the launch finds no activity, and without the
+                                // permission the system refuses the capture; either way it throws.
+                                stepError = "Não foi possível abrir a câmera. Escolha uma foto da galeria."
                             }
                         }
                     }

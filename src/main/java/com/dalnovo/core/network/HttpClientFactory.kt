@@ -20,6 +20,7 @@ import io.ktor.http.ContentType
 import io.ktor.http.HttpHeaders
 import io.ktor.http.HttpStatusCode
 import io.ktor.serialization.kotlinx.json.json
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.serialization.SerializationException
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.json.Json
@@ -142,6 +143,8 @@ suspend inline fun <reified T> safeApiCall(
         }
     } catch (e: SerializationException) {
         NetworkResult.Error(AppError.Unknown("O servidor respondeu, mas os dados recebidos estavam incompletos. Tente novamente."))
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         // Any other failure, such as a connection error, becomes Network. Its detail may be null
         // when the exception has no message.

@@ -20,6 +20,7 @@ import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -85,6 +86,9 @@ class RegisterFlowTest {
         assertEquals("5511987654321", user.phone)
         assertEquals("Praça da Sé, nº 100, Sé, São Paulo - SP, CEP 01001-000", user.address)
         assertNotNull(user.profilePictureUrl)
+        // Back from the dashboard leaves the app: neither the registration nor the login under it is kept.
+        compose.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        assertTrue(compose.activity.isFinishing)
     }
 
     @Test
@@ -101,6 +105,11 @@ class RegisterFlowTest {
         compose.awaitText("Etapa 2 de 4")
         tap("Continuar")
         compose.awaitText("Adicione a foto de perfil obrigatória.")
+        // No camera and no app to take the picture: the step says so instead of crashing.
+        shadowOf(compose.activity.application).checkActivities(true)
+        tap("Tirar nova foto")
+        compose.awaitText("Não foi possível abrir a câmera.")
+        shadowOf(compose.activity.application).checkActivities(false)
         // A device with a camera: the app asks for the permission, the user grants it, then takes the photo.
         shadowOf(compose.activity.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true)
         tap("Tirar nova foto")

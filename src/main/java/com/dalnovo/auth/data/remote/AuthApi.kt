@@ -23,6 +23,7 @@ import io.ktor.client.request.setBody
 import io.ktor.client.statement.bodyAsText
 import io.ktor.http.HttpStatusCode
 
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.serialization.SerializationException
 
 /**
@@ -115,6 +116,8 @@ class AuthApi(
             // fires when a 200/201/202 body does not decode into the DTO and reports Unknown
             // rather than Network, since the server did answer.
             NetworkResult.Error(AppError.Unknown("O servidor respondeu, mas os dados recebidos estavam incompletos. Tente novamente."))
+        } catch (error: CancellationException) {
+            throw error
         } catch (error: Exception) {
             // Anything else thrown while sending, reading the body or mapping the status lands
             // here as Network, even if it has nothing to do with connectivity. Throwable.message
@@ -181,6 +184,8 @@ class AuthApi(
             }
         } catch (error: SerializationException) {
             NetworkResult.Error(AppError.Unknown("O servidor respondeu, mas os dados recebidos estavam incompletos. Tente novamente."))
+        } catch (error: CancellationException) {
+            throw error
         } catch (error: Exception) {
             NetworkResult.Error(AppError.Network(error.message))
         }
@@ -242,6 +247,8 @@ class AuthApi(
             }
         } catch (error: SerializationException) {
             NetworkResult.Error(AppError.Unknown("O servidor respondeu, mas os dados recebidos estavam incompletos. Tente novamente."))
+        } catch (error: CancellationException) {
+            throw error
         } catch (error: Exception) {
             NetworkResult.Error(AppError.Network(error.message))
         }
@@ -305,6 +312,8 @@ class AuthApi(
             }
         } catch (error: SerializationException) {
             NetworkResult.Error(AppError.Unknown("O servidor respondeu, mas os dados recebidos estavam incompletos. Tente novamente."))
+        } catch (error: CancellationException) {
+            throw error
         } catch (error: Exception) {
             NetworkResult.Error(AppError.Network(error.message))
         }
@@ -364,6 +373,8 @@ class AuthApi(
             }
         } catch (error: SerializationException) {
             NetworkResult.Error(AppError.Unknown("O servidor respondeu, mas os dados recebidos estavam incompletos. Tente novamente."))
+        } catch (error: CancellationException) {
+            throw error
         } catch (error: Exception) {
             NetworkResult.Error(AppError.Network(error.message))
         }
@@ -427,6 +438,8 @@ class AuthApi(
             }
         } catch (error: SerializationException) {
             NetworkResult.Error(AppError.Unknown("O servidor respondeu, mas os dados recebidos estavam incompletos. Tente novamente."))
+        } catch (error: CancellationException) {
+            throw error
         } catch (error: Exception) {
             NetworkResult.Error(AppError.Network(error.message))
         }
@@ -488,6 +501,8 @@ class AuthApi(
             }
         } catch (error: SerializationException) {
             NetworkResult.Error(AppError.Unknown("O servidor respondeu, mas os dados recebidos estavam incompletos. Tente novamente."))
+        } catch (error: CancellationException) {
+            throw error
         } catch (error: Exception) {
             NetworkResult.Error(AppError.Network(error.message))
         }
@@ -551,6 +566,8 @@ class AuthApi(
             }
         } catch (error: SerializationException) {
             NetworkResult.Error(AppError.Unknown("O servidor respondeu, mas os dados recebidos estavam incompletos. Tente novamente."))
+        } catch (error: CancellationException) {
+            throw error
         } catch (error: Exception) {
             NetworkResult.Error(AppError.Network(error.message))
         }

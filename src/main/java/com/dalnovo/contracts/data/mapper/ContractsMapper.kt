@@ -57,6 +57,7 @@ object ContractsMapper {
             vehicleBrand = domain.vehicleBrand,
             vehicleModel = domain.vehicleModel,
             vehicleYear = domain.vehicleYear,
+            vehicleMileage = domain.vehicleMileage,
             vehicleColor = domain.vehicleColor,
             vehicleChassi = domain.vehicleChassi,
             vehicleRenavam = domain.vehicleRenavam,

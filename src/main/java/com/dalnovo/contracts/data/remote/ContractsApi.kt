@@ -25,6 +25,7 @@ import io.ktor.client.request.url
 import io.ktor.client.statement.bodyAsText
 import io.ktor.http.HttpStatusCode
 
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.serialization.SerializationException
 import kotlinx.serialization.builtins.ListSerializer
 
@@ -111,6 +112,8 @@ class ContractsApi(
             // expected DTO would be reported as a network failure. Only decoding in the success
             // branch can raise it here.
             NetworkResult.Error(AppError.Unknown("O servidor respondeu, mas os dados recebidos estavam incompletos. Tente novamente."))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // Any other exception during send, receive or body reading ends up here. e.message may
             // be null, so AppError.Network can receive null.
@@ -164,6 +167,8 @@ class ContractsApi(
             }
         } catch (e: SerializationException) {
             NetworkResult.Error(AppError.Unknown("O servidor respondeu, mas os dados recebidos estavam incompletos. Tente novamente."))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             NetworkResult.Error(AppError.Network(e.message))
         }
@@ -215,6 +220,8 @@ class ContractsApi(
             }
         } catch (e: SerializationException) {
             NetworkResult.Error(AppError.Unknown("O servidor respondeu, mas os dados recebidos estavam incompletos. Tente novamente."))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             NetworkResult.Error(AppError.Network(e.message))
         }
@@ -266,6 +273,8 @@ class ContractsApi(
             }
         } catch (e: SerializationException) {
             NetworkResult.Error(AppError.Unknown("O servidor respondeu, mas os dados recebidos estavam incompletos. Tente novamente."))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             NetworkResult.Error(AppError.Network(e.message))
         }
@@ -322,6 +331,8 @@ class ContractsApi(
             }
         } catch (e: SerializationException) {
             NetworkResult.Error(AppError.Unknown("O servidor respondeu, mas os dados recebidos estavam incompletos. Tente novamente."))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             NetworkResult.Error(AppError.Network(e.message))
         }
@@ -376,6 +387,8 @@ class ContractsApi(
             }
         } catch (e: SerializationException) {
             NetworkResult.Error(AppError.Unknown("O servidor respondeu, mas os dados recebidos estavam incompletos. Tente novamente."))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             NetworkResult.Error(AppError.Network(e.message))
         }
@@ -432,6 +445,8 @@ class ContractsApi(
             }
         } catch (e: SerializationException) {
             NetworkResult.Error(AppError.Unknown("O servidor respondeu, mas os dados recebidos estavam incompletos. Tente novamente."))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             NetworkResult.Error(AppError.Network(e.message))
         }
@@ -482,6 +497,8 @@ class ContractsApi(
             }
         } catch (e: SerializationException) {
             NetworkResult.Error(AppError.Unknown("O servidor respondeu, mas os dados recebidos estavam incompletos. Tente novamente."))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             NetworkResult.Error(AppError.Network(e.message))
         }
@@ -537,6 +554,8 @@ class ContractsApi(
             }
         } catch (e: SerializationException) {
             NetworkResult.Error(AppError.Unknown("O servidor respondeu, mas os dados recebidos estavam incompletos. Tente novamente."))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             NetworkResult.Error(AppError.Network(e.message))
         }
@@ -583,6 +602,8 @@ class ContractsApi(
             }
         } catch (e: SerializationException) {
             NetworkResult.Error(AppError.Unknown("O servidor respondeu, mas os dados recebidos estavam incompletos. Tente novamente."))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             NetworkResult.Error(AppError.Network(e.message))
         }
@@ -629,6 +650,8 @@ class ContractsApi(
             }
         } catch (e: SerializationException) {
             NetworkResult.Error(AppError.Unknown("O servidor respondeu, mas os dados recebidos estavam incompletos. Tente novamente."))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             NetworkResult.Error(AppError.Network(e.message))
         }
@@ -681,6 +704,8 @@ class ContractsApi(
             }
         } catch (e: SerializationException) {
             NetworkResult.Error(AppError.Unknown("O servidor respondeu, mas os dados recebidos estavam incompletos. Tente novamente."))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             NetworkResult.Error(AppError.Network(e.message))
         }
@@ -735,6 +760,8 @@ class ContractsApi(
             }
         } catch (e: SerializationException) {
             NetworkResult.Error(AppError.Unknown("O servidor respondeu, mas os dados recebidos estavam incompletos. Tente novamente."))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             NetworkResult.Error(AppError.Network(e.message))
         }
@@ -787,6 +814,8 @@ class ContractsApi(
             }
         } catch (e: SerializationException) {
             NetworkResult.Error(AppError.Unknown("O servidor respondeu, mas os dados recebidos estavam incompletos. Tente novamente."))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             NetworkResult.Error(AppError.Network(e.message))
         }

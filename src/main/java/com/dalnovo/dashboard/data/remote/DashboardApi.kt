@@ -10,6 +10,7 @@ import io.ktor.client.HttpClient
 import io.ktor.client.request.get
 import io.ktor.client.statement.bodyAsText
 import io.ktor.http.HttpStatusCode
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.serialization.SerializationException
 
 /**
@@ -69,6 +70,8 @@ class DashboardApi(
             // Must stay before the Exception catch, since SerializationException is itself an
             // Exception and would otherwise be reported as a network failure.
             NetworkResult.Error(AppError.Unknown("O servidor respondeu, mas os dados recebidos estavam incompletos. Tente novamente."))
+        } catch (cause: CancellationException) {
+            throw cause
         } catch (cause: Exception) {
             // cause.message may be null.
             NetworkResult.Error(AppError.Network(cause.message))

@@ -14,6 +14,7 @@ import io.ktor.client.request.setBody
 import io.ktor.client.statement.HttpResponse
 import io.ktor.client.statement.bodyAsText
 import io.ktor.http.HttpStatusCode
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.serialization.SerializationException
 
 class IdentityVerificationApi(
@@ -122,6 +123,8 @@ class IdentityVerificationApi(
                     "O servidor respondeu, mas os dados recebidos estavam incompletos. Tente novamente."
                 )
             )
+        } catch (exception: CancellationException) {
+            throw exception
         } catch (exception: Exception) {
             // Any other failure, such as no connection or a timeout, is reported as a network
             // error carrying the exception message, which may be null.

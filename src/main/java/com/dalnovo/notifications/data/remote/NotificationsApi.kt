@@ -14,12 +14,14 @@ import io.ktor.client.request.post
 import io.ktor.client.request.setBody
 import io.ktor.client.statement.bodyAsText
 import io.ktor.http.HttpStatusCode
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.serialization.SerializationException
 import kotlinx.serialization.decodeFromString
 
 /**
  * Every call follows the same shape: request, read body, map status to NetworkResult, and catch
- * decode and transport failures. Callers get a NetworkResult for everything thrown inside the try.
+ * decode and transport failures. Callers get a NetworkResult for everything thrown inside the try,
+ * except a cancellation, which goes on to them.
  */
 class NotificationsApi(
     private val httpClient: HttpClient,
@@ -58,6 +60,8 @@ class NotificationsApi(
             // This catch must stay above the generic one. SerializationException is an Exception,
             // so swapping them would report a malformed 2xx body as a network failure.
             NetworkResult.Error(AppError.Unknown("O servidor respondeu, mas os dados recebidos estavam incompletos. Tente novamente."))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // Anything else thrown inside the try, including I/O failures while reading the body,
             // becomes Network. The message may be null.
@@ -88,6 +92,8 @@ class NotificationsApi(
             }
         } catch (e: SerializationException) {
             NetworkResult.Error(AppError.Unknown("O servidor respondeu, mas os dados recebidos estavam incompletos. Tente novamente."))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             NetworkResult.Error(AppError.Network(e.message))
         }
@@ -117,6 +123,8 @@ class NotificationsApi(
             }
         } catch (e: SerializationException) {
             NetworkResult.Error(AppError.Unknown("O servidor respondeu, mas os dados recebidos estavam incompletos. Tente novamente."))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             NetworkResult.Error(AppError.Network(e.message))
         }
@@ -149,6 +157,8 @@ class NotificationsApi(
             }
         } catch (e: SerializationException) {
             NetworkResult.Error(AppError.Unknown("O servidor respondeu, mas os dados recebidos estavam incompletos. Tente novamente."))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             NetworkResult.Error(AppError.Network(e.message))
         }

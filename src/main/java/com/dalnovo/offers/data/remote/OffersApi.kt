@@ -19,14 +19,15 @@ import io.ktor.client.request.post
 import io.ktor.client.request.setBody
 import io.ktor.client.statement.bodyAsText
 import io.ktor.http.HttpStatusCode
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.serialization.SerializationException
 import kotlinx.serialization.decodeFromString
 
 /**
  * Thin client for the offer endpoints. Every method makes one request and folds the outcome into a
- * NetworkResult, so no Exception reaches the caller. Status mapping and error texts are repeated
- * in each method, so a change to one must be copied to all of them to keep callers seeing the same
- * errors.
+ * NetworkResult, so no Exception but a cancellation reaches the caller. Status mapping and error
+ * texts are repeated in each method, so a change to one must be copied to all of them to keep
+ * callers seeing the same errors.
  */
 class OffersApi(
     private val httpClient: HttpClient,
@@ -84,6 +85,8 @@ class OffersApi(
             // decode would be reported as a Network error. The fixed user-facing text replaces the
             // parser's message.
             NetworkResult.Error(AppError.Unknown("O servidor respondeu, mas os dados recebidos estavam incompletos. Tente novamente."))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // Any other Exception, including connection and timeout failures, becomes Network with
             // the exception's message, which may be null.
@@ -121,6 +124,8 @@ class OffersApi(
             }
         } catch (e: SerializationException) {
             NetworkResult.Error(AppError.Unknown("O servidor respondeu, mas os dados recebidos estavam incompletos. Tente novamente."))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             NetworkResult.Error(AppError.Network(e.message))
         }
@@ -156,6 +161,8 @@ class OffersApi(
             }
         } catch (e: SerializationException) {
             NetworkResult.Error(AppError.Unknown("O servidor respondeu, mas os dados recebidos estavam incompletos. Tente novamente."))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             NetworkResult.Error(AppError.Network(e.message))
         }
@@ -196,6 +203,8 @@ class OffersApi(
             }
         } catch (e: SerializationException) {
             NetworkResult.Error(AppError.Unknown("O servidor respondeu, mas os dados recebidos estavam incompletos. Tente novamente."))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             NetworkResult.Error(AppError.Network(e.message))
         }
@@ -233,6 +242,8 @@ class OffersApi(
             }
         } catch (e: SerializationException) {
             NetworkResult.Error(AppError.Unknown("O servidor respondeu, mas os dados recebidos estavam incompletos. Tente novamente."))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             NetworkResult.Error(AppError.Network(e.message))
         }
@@ -273,6 +284,8 @@ class OffersApi(
             }
         } catch (e: SerializationException) {
             NetworkResult.Error(AppError.Unknown("O servidor respondeu, mas os dados recebidos estavam incompletos. Tente novamente."))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             NetworkResult.Error(AppError.Network(e.message))
         }
@@ -310,6 +323,8 @@ class OffersApi(
             }
         } catch (e: SerializationException) {
             NetworkResult.Error(AppError.Unknown("O servidor respondeu, mas os dados recebidos estavam incompletos. Tente novamente."))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             NetworkResult.Error(AppError.Network(e.message))
         }
@@ -346,6 +361,8 @@ class OffersApi(
             }
         } catch (e: SerializationException) {
             NetworkResult.Error(AppError.Unknown("O servidor respondeu, mas os dados recebidos estavam incompletos. Tente novamente."))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             NetworkResult.Error(AppError.Network(e.message))
         }
@@ -381,6 +398,8 @@ class OffersApi(
             }
         } catch (e: SerializationException) {
             NetworkResult.Error(AppError.Unknown("O servidor respondeu, mas os dados recebidos estavam incompletos. Tente novamente."))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             NetworkResult.Error(AppError.Network(e.message))
         }
@@ -432,6 +451,8 @@ class OffersApi(
             }
         } catch (e: SerializationException) {
             NetworkResult.Error(AppError.Unknown("O servidor respondeu, mas os dados recebidos estavam incompletos. Tente novamente."))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             NetworkResult.Error(AppError.Network(e.message))
         }
