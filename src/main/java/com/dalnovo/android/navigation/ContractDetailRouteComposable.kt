@@ -20,11 +20,10 @@ internal class ContractDetailRouteComposable(
         // entry's arguments.
         val contractDetail: Screen.ContractDetail = backStackEntry.toRoute()
         val contractId = contractDetail.contractId
-        val localNavController = navController
         ContractDetailScreen(
             contractId = contractId,
             onBack = {
-                localNavController.popBackStack()
+                navController.popBackStack()
             }
         )
     }

@@ -13,7 +13,7 @@ internal class CreateSaleOfferRoute(
     private val navController: NavHostController,
 ) {
     @Composable
-    operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         val goBack: () -> Unit = remember(navController) { { navController.popBackStack() } }
         // The route takes no navigation step when an offer is saved, and the saved offer is not
         // used.

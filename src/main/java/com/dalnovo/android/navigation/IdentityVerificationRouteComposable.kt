@@ -14,12 +14,11 @@ internal class IdentityVerificationRouteComposable(
         scope: AnimatedContentScope,
         backStackEntry: NavBackStackEntry
     ) {
-        val localNavController = navController
         // This route takes no arguments. Back pops one entry and returns to whichever screen
         // opened verification.
         IdentityVerificationScreen(
             onNavigateBack = {
-                localNavController.popBackStack()
+                navController.popBackStack()
             }
         )
     }

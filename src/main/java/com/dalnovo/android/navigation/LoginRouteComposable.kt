@@ -14,12 +14,11 @@ internal class LoginRouteComposable(
         scope: AnimatedContentScope,
         backStackEntry: NavBackStackEntry
     ) {
-        val localNavController = navController
         // Dashboard pops Login inclusively, so Back cannot return to the login screen. Register is
         // pushed without popping, so Back returns here.
         LoginScreen(
-            onNavigateToDashboard = { localNavController.navigate(Screen.Dashboard) { popUpTo(Screen.Login) { inclusive = true } } },
-            onNavigateToRegister = { localNavController.navigate(Screen.Register) }
+            onNavigateToDashboard = { navController.navigate(Screen.Dashboard) { popUpTo(Screen.Login) { inclusive = true } } },
+            onNavigateToRegister = { navController.navigate(Screen.Register) }
         )
     }
 }

@@ -8,7 +8,7 @@ import com.dalnovo.android.screens.ContractsListScreen
 
 internal class NavGraphContractsListEntry(private val navController: NavHostController) {
     @Composable
-    fun AnimatedContentScope.Content(it: NavBackStackEntry) {
+    fun AnimatedContentScope.Content(backStackEntry: NavBackStackEntry) {
         // Both destinations are pushed without popping, so Back returns here. The wizard later
         // replaces itself with the contract detail, so Back from there also lands here.
         ContractsListScreen(

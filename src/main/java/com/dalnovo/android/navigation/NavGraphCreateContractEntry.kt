@@ -8,7 +8,7 @@ import com.dalnovo.android.screens.CreateContractWizardScreen
 
 internal class NavGraphCreateContractEntry(private val navController: NavHostController) {
     @Composable
-    fun AnimatedContentScope.Content(it: NavBackStackEntry) {
+    fun AnimatedContentScope.Content(backStackEntry: NavBackStackEntry) {
         CreateContractWizardScreen(
             onNavigateBack = { navController.popBackStack() },
             onNavigateToContractDetail = { contractId -> 

@@ -9,7 +9,7 @@ import com.dalnovo.notifications.domain.model.AppNotification
 
 internal class NavGraphMainEntry(private val navController: NavHostController) {
     @Composable
-    fun AnimatedContentScope.Content(it: NavBackStackEntry) {
+    fun AnimatedContentScope.Content(backStackEntry: NavBackStackEntry) {
         // Notification taps route by actionType. Unknown types, and CONTRACT, OFFER or
         // NEGOTIATION_REQUEST notifications with a null actionId, navigate nowhere.
         MainScreen(

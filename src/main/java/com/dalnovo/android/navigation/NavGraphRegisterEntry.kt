@@ -8,7 +8,7 @@ import com.dalnovo.android.screens.RegisterScreen
 
 internal class NavGraphRegisterEntry(private val navController: NavHostController) {
     @Composable
-    fun AnimatedContentScope.Content(it: NavBackStackEntry) {
+    fun AnimatedContentScope.Content(backStackEntry: NavBackStackEntry) {
         RegisterScreen(
             onNavigateBack = { navController.popBackStack() },
             onNavigateToDashboard = {

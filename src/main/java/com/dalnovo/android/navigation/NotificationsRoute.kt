@@ -13,7 +13,7 @@ internal class NotificationsRoute(
     private val navController: NavHostController,
 ) {
     @Composable
-    operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         // Keyed on navController so the callback keeps its identity across recompositions.
         val goBack: () -> Unit = remember(navController) { { navController.popBackStack() } }
         // Unmatched action types do nothing. CONTRACT, OFFER and NEGOTIATION_REQUEST also do

@@ -19,12 +19,11 @@ internal class OfferNotificationRouteComposable(
         // be registered with a route carrying OfferDetail's offerId.
         val offerDetail: Screen.OfferDetail = backStackEntry.toRoute()
         val offerId = offerDetail.offerId
-        val localNavController = navController
         OfferNotificationScreen(
             offerId = offerId,
-            onBack = { localNavController.popBackStack() },
+            onBack = { navController.popBackStack() },
             onNavigateToContractDetail = { contractId ->
-                localNavController.navigate(Screen.ContractDetail(contractId))
+                navController.navigate(Screen.ContractDetail(contractId))
             }
         )
     }

@@ -14,12 +14,11 @@ internal class SplashRouteComposable(
         scope: AnimatedContentScope,
         backStackEntry: NavBackStackEntry
     ) {
-        val localNavController = navController
         // Both targets pop Splash inclusively, so Back from Dashboard or Login never returns to
         // the splash screen.
         SplashScreen(
-            onNavigateToDashboard = { localNavController.navigate(Screen.Dashboard) { popUpTo(Screen.Splash) { inclusive = true } } },
-            onNavigateToLogin = { localNavController.navigate(Screen.Login) { popUpTo(Screen.Splash) { inclusive = true } } }
+            onNavigateToDashboard = { navController.navigate(Screen.Dashboard) { popUpTo(Screen.Splash) { inclusive = true } } },
+            onNavigateToLogin = { navController.navigate(Screen.Login) { popUpTo(Screen.Splash) { inclusive = true } } }
         )
     }
 }
