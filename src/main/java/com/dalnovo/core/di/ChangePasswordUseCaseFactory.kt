@@ -9,6 +9,6 @@ import org.koin.core.scope.Scope
  * resolved.
  */
 class ChangePasswordUseCaseFactory : Function2<Scope, ParametersHolder, ChangePasswordUseCase> {
-    override fun invoke(factory: Scope, params: ParametersHolder): ChangePasswordUseCase =
-        ChangePasswordUseCase(factory.get())
+    override fun invoke(scope: Scope, params: ParametersHolder): ChangePasswordUseCase =
+        ChangePasswordUseCase(scope.get())
 }

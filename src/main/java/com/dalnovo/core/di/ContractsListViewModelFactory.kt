@@ -8,8 +8,8 @@ class ContractsListViewModelFactory : Function2<Scope, ParametersHolder, Contrac
     /**
      * Both arguments are resolved from the scope by type; one missing definition aborts creation.
      */
-    override fun invoke(factory: Scope, params: ParametersHolder): ContractsListViewModel = ContractsListViewModel(
-        factory.get(),
-        factory.get()
+    override fun invoke(scope: Scope, params: ParametersHolder): ContractsListViewModel = ContractsListViewModel(
+        scope.get(),
+        scope.get()
     )
 }

@@ -10,6 +10,6 @@ class CreateContractWizardViewModelFactory :
      * Three scope lookups in constructor order, each inferred from its parameter type; caller
      * parameters are dropped.
      */
-    override fun invoke(factory: Scope, params: ParametersHolder): CreateContractWizardViewModel =
-        CreateContractWizardViewModel(factory.get(), factory.get(), factory.get())
+    override fun invoke(scope: Scope, params: ParametersHolder): CreateContractWizardViewModel =
+        CreateContractWizardViewModel(scope.get(), scope.get(), scope.get())
 }

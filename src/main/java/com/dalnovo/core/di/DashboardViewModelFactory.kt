@@ -9,10 +9,10 @@ class DashboardViewModelFactory : Function2<Scope, ParametersHolder, DashboardVi
      * Four lookups, each typed by its constructor parameter; any missing definition fails the
      * whole creation.
      */
-    override fun invoke(factory: Scope, params: ParametersHolder): DashboardViewModel = DashboardViewModel(
-        factory.get(),
-        factory.get(),
-        factory.get(),
-        factory.get()
+    override fun invoke(scope: Scope, params: ParametersHolder): DashboardViewModel = DashboardViewModel(
+        scope.get(),
+        scope.get(),
+        scope.get(),
+        scope.get()
     )
 }

@@ -8,6 +8,6 @@ import org.koin.core.scope.Scope
  * Parameters supplied by the caller never reach the use case; everything comes from scope lookups.
  */
 class GetContractDetailUseCaseFactory : Function2<Scope, ParametersHolder, GetContractDetailUseCase> {
-    override fun invoke(factory: Scope, params: ParametersHolder): GetContractDetailUseCase =
-        GetContractDetailUseCase(factory.get())
+    override fun invoke(scope: Scope, params: ParametersHolder): GetContractDetailUseCase =
+        GetContractDetailUseCase(scope.get())
 }

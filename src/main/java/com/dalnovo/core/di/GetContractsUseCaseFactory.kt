@@ -8,6 +8,6 @@ import org.koin.core.scope.Scope
  * Resolution fails with a Koin exception when the scope has no definition for the argument type.
  */
 class GetContractsUseCaseFactory : Function2<Scope, ParametersHolder, GetContractsUseCase> {
-    override fun invoke(factory: Scope, params: ParametersHolder): GetContractsUseCase =
-        GetContractsUseCase(factory.get())
+    override fun invoke(scope: Scope, params: ParametersHolder): GetContractsUseCase =
+        GetContractsUseCase(scope.get())
 }

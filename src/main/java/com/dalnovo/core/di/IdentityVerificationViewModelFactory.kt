@@ -11,5 +11,5 @@ internal class IdentityVerificationViewModelFactory : Function2<org.koin.core.sc
      * Only the repository is resolved, by type and without a qualifier. Params is unused, so
      * values passed at injection time are dropped.
      */
-    override fun invoke(s: org.koin.core.scope.Scope, params: org.koin.core.parameter.ParametersHolder): IdentityVerificationViewModel = s.get<com.dalnovo.identity.domain.repository.IdentityVerificationRepository>(com.dalnovo.identity.domain.repository.IdentityVerificationRepository::class, null, null).let { __param1 -> IdentityVerificationViewModel(__param1) }
+    override fun invoke(scope: org.koin.core.scope.Scope, params: org.koin.core.parameter.ParametersHolder): IdentityVerificationViewModel = scope.get<com.dalnovo.identity.domain.repository.IdentityVerificationRepository>(com.dalnovo.identity.domain.repository.IdentityVerificationRepository::class, null, null).let { identityVerificationRepository -> IdentityVerificationViewModel(identityVerificationRepository) }
 }

@@ -8,6 +8,6 @@ class LoginViewModelFactory : Function2<Scope, ParametersHolder, LoginViewModel>
     /**
      * Each get() takes its type from its constructor position; params stays unused.
      */
-    override fun invoke(factory: Scope, params: ParametersHolder): LoginViewModel = LoginViewModel(factory.get(),
-        factory.get())
+    override fun invoke(scope: Scope, params: ParametersHolder): LoginViewModel = LoginViewModel(scope.get(),
+        scope.get())
 }

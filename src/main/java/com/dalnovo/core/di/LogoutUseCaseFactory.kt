@@ -8,6 +8,6 @@ import org.koin.core.scope.Scope
  * Koin definition lambda; params is ignored, so the dependency comes only from the scope.
  */
 class LogoutUseCaseFactory : Function2<Scope, ParametersHolder, LogoutUseCase> {
-    override fun invoke(factory: Scope, params: ParametersHolder): LogoutUseCase =
-        LogoutUseCase(factory.get())
+    override fun invoke(scope: Scope, params: ParametersHolder): LogoutUseCase =
+        LogoutUseCase(scope.get())
 }

@@ -8,6 +8,6 @@ class RegisterViewModelFactory : Function2<Scope, ParametersHolder, RegisterView
     /**
      * The one argument is resolved from the scope by type; caller parameters are ignored.
      */
-    override fun invoke(factory: Scope, params: ParametersHolder): RegisterViewModel =
-        RegisterViewModel(factory.get())
+    override fun invoke(scope: Scope, params: ParametersHolder): RegisterViewModel =
+        RegisterViewModel(scope.get())
 }

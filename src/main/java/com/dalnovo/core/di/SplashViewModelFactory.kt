@@ -8,5 +8,5 @@ import org.koin.core.scope.Scope
  * A missing definition for the constructor's argument type makes Koin throw here.
  */
 class SplashViewModelFactory : Function2<Scope, ParametersHolder, SplashViewModel> {
-    override fun invoke(factory: Scope, params: ParametersHolder): SplashViewModel = SplashViewModel(factory.get())
+    override fun invoke(scope: Scope, params: ParametersHolder): SplashViewModel = SplashViewModel(scope.get())
 }

@@ -5,9 +5,9 @@ import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 /**
- * factory.get() resolves by the constructor parameter's type; Koin throws if none is registered.
+ * scope.get() resolves by the constructor parameter's type; Koin throws if none is registered.
  */
 class UpdatePixKeyUseCaseFactory : Function2<Scope, ParametersHolder, UpdatePixKeyUseCase> {
-    override fun invoke(factory: Scope, params: ParametersHolder): UpdatePixKeyUseCase =
-        UpdatePixKeyUseCase(factory.get())
+    override fun invoke(scope: Scope, params: ParametersHolder): UpdatePixKeyUseCase =
+        UpdatePixKeyUseCase(scope.get())
 }

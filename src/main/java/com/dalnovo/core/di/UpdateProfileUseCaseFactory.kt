@@ -9,6 +9,6 @@ import org.koin.core.scope.Scope
  * dependency.
  */
 class UpdateProfileUseCaseFactory : Function2<Scope, ParametersHolder, UpdateProfileUseCase> {
-    override fun invoke(factory: Scope, params: ParametersHolder): UpdateProfileUseCase =
-        UpdateProfileUseCase(factory.get())
+    override fun invoke(scope: Scope, params: ParametersHolder): UpdateProfileUseCase =
+        UpdateProfileUseCase(scope.get())
 }
