@@ -23,11 +23,11 @@ fun ContractStatusPill(status: ContractStatus) {
     // As an expression this when must cover every status, so a new one won't compile until it gets
     // colours and a label here.
     val (bgColor, textColor, label) = when (status) {
-        ContractStatus.DRAFT -> Triple(Color(0xFFF1F5F9), Color(0xFF475569), "Rascunho")
-        ContractStatus.PENDING_SIGNATURES -> Triple(Color(0xFFFEF3C7), Color(0xFFB45309), "Aguardando Assinaturas")
+        ContractStatus.DRAFT -> Triple(Color(0xFFF1F5F9), AppColors.textSecondary, "Rascunho")
+        ContractStatus.PENDING_SIGNATURES -> Triple(AppColors.warningBackground, Color(0xFFB45309), "Aguardando Assinaturas")
         ContractStatus.PENDING_VALIDATION -> Triple(Color(0xFFEAF1FF), AppColors.primaryBlue, "Aguardando Validação")
-        ContractStatus.ACTIVE -> Triple(Color(0xFFD1FAE5), Color(0xFF047857), "Ativo / Em Dia")
-        ContractStatus.COMPLETED -> Triple(Color(0xFFDBEAFE), Color(0xFF1D4ED8), "Quitado")
+        ContractStatus.ACTIVE -> Triple(AppColors.accentEmeraldLight, Color(0xFF047857), "Ativo / Em Dia")
+        ContractStatus.COMPLETED -> Triple(AppColors.primaryBlueLight, AppColors.primaryBlue, "Quitado")
         ContractStatus.DEFAULTED -> Triple(Color(0xFFFEE2E2), Color(0xFFB91C1C), "Inadimplente")
         ContractStatus.CANCELLED -> Triple(Color(0xFFF1F5F9), Color(0xFF64748B), "Cancelado")
     }
@@ -38,12 +38,12 @@ fun ContractStatusPill(status: ContractStatus) {
 @Composable
 fun InstallmentStatusPill(status: InstallmentStatus) {
     val (bgColor, textColor, label) = when (status) {
-        InstallmentStatus.PENDING -> Triple(Color(0xFFF1F5F9), Color(0xFF475569), "A Vencer")
+        InstallmentStatus.PENDING -> Triple(Color(0xFFF1F5F9), AppColors.textSecondary, "A Vencer")
         InstallmentStatus.OVERDUE -> Triple(Color(0xFFFEE2E2), Color(0xFFB91C1C), "Em Atraso")
-        InstallmentStatus.PROOF_SUBMITTED -> Triple(Color(0xFFFEF3C7), Color(0xFFB45309), "Comprovante Anexado")
+        InstallmentStatus.PROOF_SUBMITTED -> Triple(AppColors.warningBackground, Color(0xFFB45309), "Comprovante Anexado")
         // Each of these badges serves two statuses, so users cannot tell PAID from SETTLED or
         // CONTESTED from DISPUTED.
-        InstallmentStatus.SETTLED, InstallmentStatus.PAID -> Triple(Color(0xFFD1FAE5), Color(0xFF047857), "Liquidada")
+        InstallmentStatus.SETTLED, InstallmentStatus.PAID -> Triple(AppColors.accentEmeraldLight, Color(0xFF047857), "Liquidada")
         InstallmentStatus.CONTESTED, InstallmentStatus.DISPUTED -> Triple(Color(0xFFFFEDD5), Color(0xFFC2410C), "Contestada")
     }
 
