@@ -90,8 +90,7 @@ fun EditProfileSheet(
     val documentNumber = remember(currentUser.id) { mutableStateOf(currentUser.documentNumber) }
     val email = remember(currentUser.id) { mutableStateOf(currentUser.email) }
     val phone = remember(currentUser.id) { mutableStateOf(currentUser.phone) }
-    // This field holds currentUser.address, not a separate postal code field.
-    val cep = remember(currentUser.id) { mutableStateOf(currentUser.address) }
+    val address = remember(currentUser.id) { mutableStateOf(currentUser.address) }
     // Password, photo and error state are not keyed by user and survive a change of currentUser.
     val profilePassword = remember { mutableStateOf("") }
     val currentPassword = remember { mutableStateOf("") }
@@ -110,20 +109,20 @@ fun EditProfileSheet(
     val documentChanged = cleanDoc != currentUser.documentNumber.filter(Char::isDigit)
     val emailChanged = email.value.trim().lowercase() != currentUser.email.lowercase()
     // Changing the e-mail or the document requires confirming the current password.
-    val identityOnlyChanged = !emailChanged && !documentChanged
+    val identityUnchanged = !emailChanged && !documentChanged
     // True when the trimmed, lowercased e-mail or the document digits differ. Changing only the
     // name, phone, address or photo needs no password.
-    val requiresCurrentPassword = !identityOnlyChanged
+    val requiresCurrentPassword = !identityUnchanged
     // Name, document, e-mail or address changes trigger the re-verification dialog for verified
     // users. Phone changes do not.
     val changesVerifiedIdentityData = fullName.value.trim() != currentUser.fullName || documentChanged || emailChanged ||
-        cep.value.trim() != currentUser.address
+        address.value.trim() != currentUser.address
     // Any chosen photo counts as a change, even if it matches the current one.
     val hasProfileChanges = fullName.value.trim() != currentUser.fullName ||
         documentChanged ||
         emailChanged ||
         phone.value.filter(Char::isDigit) != currentUser.phone.filter(Char::isDigit) ||
-        cep.value.trim() != currentUser.address ||
+        address.value.trim() != currentUser.address ||
         profilePhotoBase64.value != null
 
     val galleryLauncher = rememberLauncherForActivityResult(
@@ -204,7 +203,7 @@ fun EditProfileSheet(
             }
 
             CompraCard {
-                EditProfileSheetColumnContent(fullName, isCompany, documentNumber, email, phone, cep, requiresCurrentPassword, documentChanged, cleanDoc, changesVerifiedIdentityData, currentUser, onSaveProfile, hasProfileChanges, isUpdatingProfile, profileBitmap, galleryLauncher, context, cameraLauncher, cameraPermissionLauncher, profilePhotoBase64, profilePassword, localError, showReverificationConfirmation, onVerifyEmail)
+                EditProfileSheetColumnContent(fullName, isCompany, documentNumber, email, phone, address, requiresCurrentPassword, documentChanged, cleanDoc, changesVerifiedIdentityData, currentUser, onSaveProfile, hasProfileChanges, isUpdatingProfile, profileBitmap, galleryLauncher, context, cameraLauncher, cameraPermissionLauncher, profilePhotoBase64, profilePassword, localError, showReverificationConfirmation, onVerifyEmail)
             }
 
             HorizontalDivider(
@@ -276,7 +275,7 @@ fun EditProfileSheet(
                 TextButton(
                     onClick = {
                         showReverificationConfirmation.value = false
-                        submitProfile(changesVerifiedIdentityData, currentUser, onSaveProfile, cleanDoc, documentChanged, isCompany, requiresCurrentPassword, fullName, email, profilePassword, { localError.value = it }, { showReverificationConfirmation.value = it }, phone, cep, profilePhotoBase64, true)
+                        submitProfile(changesVerifiedIdentityData, currentUser, onSaveProfile, cleanDoc, documentChanged, isCompany, requiresCurrentPassword, fullName, email, profilePassword, { localError.value = it }, { showReverificationConfirmation.value = it }, phone, address, profilePhotoBase64, true)
                     }
                 ) { Text("Entendi, continuar") }
             },
@@ -356,7 +355,7 @@ private fun validateProfile(documentChanged: Boolean, isCompany: Boolean, cleanD
  * Validation runs before the re-verification check, so the dialog only appears for input that
  * would be accepted. A passing validation also clears any earlier local error.
  */
-internal fun submitProfile(changesVerifiedIdentityData: Boolean, currentUser: User, onSaveProfile: (String, String, String, String, String, String?, Boolean, String?) -> Unit, cleanDoc: String, documentChanged: Boolean, isCompany: Boolean, requiresCurrentPassword: Boolean, fullName: MutableState<String>, email: MutableState<String>, profilePassword: MutableState<String>, setLocalError: (String?) -> Unit, setShowDialog: (Boolean) -> Unit, phone: MutableState<String>, cep: MutableState<String>, profilePhotoBase64: MutableState<String?>, acknowledgeVerificationReset: Boolean) {
+internal fun submitProfile(changesVerifiedIdentityData: Boolean, currentUser: User, onSaveProfile: (String, String, String, String, String, String?, Boolean, String?) -> Unit, cleanDoc: String, documentChanged: Boolean, isCompany: Boolean, requiresCurrentPassword: Boolean, fullName: MutableState<String>, email: MutableState<String>, profilePassword: MutableState<String>, setLocalError: (String?) -> Unit, setShowDialog: (Boolean) -> Unit, phone: MutableState<String>, address: MutableState<String>, profilePhotoBase64: MutableState<String?>, acknowledgeVerificationReset: Boolean) {
     val error = validateProfile(documentChanged, isCompany, cleanDoc, requiresCurrentPassword, fullName, email, profilePassword)
     setLocalError(error)
     if (error != null) {
@@ -378,7 +377,7 @@ internal fun submitProfile(changesVerifiedIdentityData: Boolean, currentUser: Us
         cleanDoc,
         email.value.trim(),
         phone.value.filter(Char::isDigit),
-        cep.value.trim(),
+        address.value.trim(),
         profilePassword.value.ifBlank { null },
         acknowledgeVerificationReset,
         profilePhotoBase64.value
