@@ -220,8 +220,8 @@ object ContractsMapper {
             requiresSignatureResubmission = dto.requiresSignatureResubmission,
             signatureResubmissionReason = dto.signatureResubmissionReason,
             signatureResubmissionRequestedByName = dto.signatureResubmissionRequestedByName,
-            null,
-            null,
+            creditorSignedAt = null,
+            debtorSignedAt = null,
             assetDetails = toDomain(dto.assetDetails),
             signatures = dto.signatures.map { s ->
                 ContractSignature(

@@ -68,9 +68,6 @@ class OffersRepositoryImpl(
     override suspend fun myPendingNegotiationRequests(): NetworkResult<List<SaleOffer>> =
         mapOffers(api.myPendingNegotiationRequests())
 
-    /**
-     * A null query is passed through to the API unchanged.
-     */
     override suspend fun searchPublic(query: String): NetworkResult<List<SaleOffer>> = mapOffers(api.searchPublic(query))
 
     override suspend fun byCode(code: String): NetworkResult<SaleOffer> = mapOffer(api.byCode(code))
